@@ -1,0 +1,45 @@
+package org.beltavex.soap.message.ver1_1;
+
+import javax.xml.soap.Name;
+import javax.xml.soap.SOAPException;
+
+import org.beltavex.soap.message.FaultElementImpl;
+import org.beltavex.soap.message.NameImpl;
+import org.beltavex.soap.message.SOAPDocumentImpl;
+import org.beltavex.soap.message.Utils;
+
+/**
+ * SOAP 1.1 faultcode element holding a QName as text.
+ */
+public final class FaultCode1_1Impl extends FaultElementImpl {
+    public FaultCode1_1Impl(SOAPDocumentImpl ownerDoc, String prefix){
+        super(ownerDoc, NameImpl.createFaultCode1_1Name(prefix));
+    }
+
+    public FaultCode1_1Impl(SOAPDocumentImpl ownerDoc){
+        super(ownerDoc, NameImpl.FAULT_CODE11_NAME);
+    }
+    
+    final void setFaultCodeValue(String faultCode) throws SOAPException{
+        setValue(faultCode);
+    }
+    
+    final void setFaultCodeValue(Name faultCodeQName) throws SOAPException{
+        // Stored as "prefix:local"; the prefix must be declared in scope for getFaultCodeAsName to
+        // resolve it.
+        setValue(faultCodeQName.getQualifiedName());
+    }
+    
+    final String getFaultCodeValue(){
+        return getValue();
+    }
+    
+    final Name getFaultCodeAsName(){
+        String [] s = Utils.splitQName(getValue());
+        // An unprefixed value looks up the namespace for "", so it gets the default namespace, if
+        // there is one.
+        String uri = getNamespaceURI(s[0]);
+        return new NameImpl(s[1], s[0], uri);
+    }
+    
+}
