@@ -15,7 +15,6 @@ final class HeaderElement1_2Impl extends HeaderElementImpl {
         super(ownerDoc, name);
     }
 
-    @Override
     public void setRelay(final boolean relay) {
         // false adds nothing and does not remove a relay attribute that is already present.
         if (!relay) {
@@ -25,7 +24,6 @@ final class HeaderElement1_2Impl extends HeaderElementImpl {
         setAttributeNS(name.getURI(), name.getQualifiedName(), "true");
     }
 
-    @Override
     public boolean getRelay() {
         String value = getAttributeValue(NameImpl.createAttr_Relay1_2Name(_getSOAPEnvPrefix()));
         // Both boolean forms, "true" and "1", count as set; anything else, including an absent

@@ -947,7 +947,7 @@ public class WSDL2Java {
         //trim off the ns prefix, then translating its namespace
         String preFix = XMLUtils.getPrefixFromQName(arrayType);
         String ns = XMLUtils.getNamespaceByPrefix(typeRes, preFix);
-        String localname = XMLUtils.getLocalNameFromQName(arrayType);
+        String localname = XMLUtils.getLocalPartFromQName(arrayType);
         if (localname.indexOf('[') < -1) {
             //this is not a valid array type
             return false;
@@ -1114,7 +1114,7 @@ public class WSDL2Java {
             int index = arrayBaseType.indexOf('['); //ok, get the first [ position
             String baseType = arrayBaseType.substring(0, index);
             baseType = baseType.trim();
-            String baseTypeLocalname = XMLUtils.getLocalNameFromQName(baseType);
+            String baseTypeLocalname = XMLUtils.getLocalPartFromQName(baseType);
             String dimensionOfArray = arrayBaseType.substring(index);
             dimensionOfArray = dimensionOfArray.trim();
 
@@ -1500,7 +1500,7 @@ public class WSDL2Java {
         //trim off the ns prefix, then translating its namespace
         String preFix = XMLUtils.getPrefixFromQName(arrayType);
         String ns = XMLUtils.getNamespaceByPrefix(typeRes, preFix);
-        String localname = XMLUtils.getLocalNameFromQName(arrayType);
+        String localname = XMLUtils.getLocalPartFromQName(arrayType);
         ns = ns.trim();
         int index = localname.indexOf('[');
         String baseType = localname.substring(0, index);
@@ -1537,7 +1537,7 @@ public class WSDL2Java {
         //trim off the ns prefix, then translating its namespace
         String preFix = XMLUtils.getPrefixFromQName(arrayType);
         String ns = XMLUtils.getNamespaceByPrefix(typeRes, preFix);
-        String localname = XMLUtils.getLocalNameFromQName(arrayType);
+        String localname = XMLUtils.getLocalPartFromQName(arrayType);
         ns = ns.trim();
         if (localname.indexOf('[') > -1) {
             return true;

@@ -1,7 +1,7 @@
 package org.beltavex.soap.server.secmanager.keymanager;
 
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -549,7 +549,8 @@ public class KeyStoreImpl implements KeyDevice {
 				//initlialize the certchain
 				X509Certificate[] certChain = { cert };
 				//verify the certificate that it can be trustful or not
-				validate = x509TM.isClientTrusted(certChain);
+				x509TM.checkClientTrusted(certChain, cert.getPublicKey().getAlgorithm());
+				validate = true;
 
 			
 		} catch (Exception e){

@@ -1,0 +1,27 @@
+package org.beltavex.soap.server.exception;
+
+/**
+ * Thrown when an exception handler cannot be created.
+ */
+public class ExceptionHandlerException extends Exception
+{
+	public ExceptionHandlerException()
+	{
+		super();
+	}
+
+	public ExceptionHandlerException(String message)
+	{
+		super(message);
+	}
+
+	public ExceptionHandlerException(Throwable cause)
+	{
+		super(cause);
+	}
+
+	public ExceptionHandlerException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

@@ -1,0 +1,27 @@
+package org.beltavex.soap.server.provider;
+
+/**
+ * Thrown when a provider cannot invoke the service.
+ */
+public class ProviderException extends Exception
+{
+	public ProviderException()
+	{
+		super();
+	}
+
+	public ProviderException(String message)
+	{
+		super(message);
+	}
+
+	public ProviderException(Throwable cause)
+	{
+		super(cause);
+	}
+
+	public ProviderException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

@@ -1,0 +1,5 @@
+package org.beltavex.xdsec.core.exception;
+
+public class CipherDataNotFoundException extends Exception {
+    public CipherDataNotFoundException() {}
+}

@@ -1,0 +1,5 @@
+package org.beltavex.xdsec.core.exception;
+
+public class DataObjectNotFoundException extends Exception {
+    public DataObjectNotFoundException() {}
+}
