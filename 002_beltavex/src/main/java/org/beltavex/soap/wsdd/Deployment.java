@@ -272,7 +272,7 @@ public class Deployment extends WSDDElement
 			// Children are appended in a fixed order: Documentation, Transports, Handlers, RBAC,
 			// Provider, TypeMappings. This order can differ from the parsed document, so a round
 			// trip may reorder elements.
-			result = doc.createElementNS("http://wsdd.example/soap/wsdd", TAG_NAME);
+			result = doc.createElementNS(WSDD_URI, TAG_NAME);
 			if (null != this.documentation)
 			{
 				result.appendChild(this.documentation.toElement(doc));
@@ -317,7 +317,7 @@ public class Deployment extends WSDDElement
 
 			// Declares the WSDD namespace as the default namespace on the element itself, so
 			// serialised output binds it with no prefix.
-			result.setAttribute("xmlns", "http://wsdd.example/soap/wsdd");
+			result.setAttribute("xmlns", WSDD_URI);
 		}
 		
 		return result;

@@ -66,7 +66,7 @@ public class Documentation extends WSDDElement
 
 		if (null != doc)
 		{
-			result = doc.createElementNS("http://wsdd.example/soap/wsdd",TAG_NAME);
+			result = doc.createElementNS(WSDD_URI,TAG_NAME);
 			result.appendChild(doc.createTextNode(this.eComment));
 		}
 		return result;

@@ -167,7 +167,7 @@ public class Handler extends WSDDElement
 		Element result = null;
 		if (null != doc)
 		{
-			result = doc.createElementNS("http://wsdd.example/soap/wsdd", TAG_NAME);
+			result = doc.createElementNS(WSDD_URI, TAG_NAME);
 			if (null != this.documentation)
 			{
 				result.appendChild(this.documentation.toElement(doc));
@@ -181,7 +181,7 @@ public class Handler extends WSDDElement
 				}
 			}
 			// Written after the children; a null type passes null straight to setAttributeNS.
-			result.setAttributeNS("http://wsdd.example/soap/wsdd", ATTR_TYPE, this.type);
+			result.setAttributeNS(WSDD_URI, ATTR_TYPE, this.type);
 		}
 		return result;
 	}

@@ -120,7 +120,7 @@ public class Handlers extends WSDDElement
 		Element result = null;
 		if (null != doc)
 		{
-			result = doc.createElementNS("http://wsdd.example/soap/wsdd", TAG_NAME);
+			result = doc.createElementNS(WSDD_URI, TAG_NAME);
 			if (null != this.documentation)
 			{
 				result.appendChild(this.documentation.toElement(doc));

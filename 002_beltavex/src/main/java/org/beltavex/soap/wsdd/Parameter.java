@@ -54,16 +54,16 @@ public class Parameter extends WSDDElement
 				// or value is still null, it is passed as-is to setAttributeNS.
 				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 				Document doc = builder.newDocument();
-				Element result = doc.createElementNS("http://wsdd.example/soap/wsdd", TAG_NAME);
-				result.setAttributeNS("http://wsdd.example/soap/wsdd", ATTR_NAME, name);
-				result.setAttributeNS("http://wsdd.example/soap/wsdd", ATTR_VALUE, value);
+				Element result = doc.createElementNS(WSDD_URI, TAG_NAME);
+				result.setAttributeNS(WSDD_URI, ATTR_NAME, name);
+				result.setAttributeNS(WSDD_URI, ATTR_VALUE, value);
 				this.eParameter = result;
 			}
 
 			this.name = newName;
 			// Updates the field first, then mirrors it into the element, so getName and the
 			// element agree.
-			eParameter.setAttributeNS("http://wsdd.example/soap/wsdd", ATTR_NAME, name);
+			eParameter.setAttributeNS(WSDD_URI, ATTR_NAME, name);
 		}
 		catch (Exception ex)
 		{
@@ -86,13 +86,13 @@ public class Parameter extends WSDDElement
 			{
 				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 				Document doc = builder.newDocument();
-				Element result = doc.createElementNS("http://wsdd.example/soap/wsdd", TAG_NAME);
-				result.setAttributeNS("http://wsdd.example/soap/wsdd", ATTR_NAME, name);
-				result.setAttributeNS("http://wsdd.example/soap/wsdd", ATTR_VALUE, value);
+				Element result = doc.createElementNS(WSDD_URI, TAG_NAME);
+				result.setAttributeNS(WSDD_URI, ATTR_NAME, name);
+				result.setAttributeNS(WSDD_URI, ATTR_VALUE, value);
 				eParameter = result;
 			}
 			this.value = newValue;
-			eParameter.setAttributeNS("http://wsdd.example/soap/wsdd", ATTR_VALUE, value);
+			eParameter.setAttributeNS(WSDD_URI, ATTR_VALUE, value);
 		}
 		catch (Exception ex)
 		{
@@ -127,11 +127,11 @@ public class Parameter extends WSDDElement
 		Element result = null;
 		if (null != doc)
 		{
-			result = doc.createElementNS("http://wsdd.example/soap/wsdd", TAG_NAME);
+			result = doc.createElementNS(WSDD_URI, TAG_NAME);
 			// Built from the fields, not from eParameter, so elements set through
 			// setParameterElement are not reflected here.
-			result.setAttributeNS("http://wsdd.example/soap/wsdd", ATTR_NAME, this.name);
-			result.setAttributeNS("http://wsdd.example/soap/wsdd", ATTR_VALUE, this.value);
+			result.setAttributeNS(WSDD_URI, ATTR_NAME, this.name);
+			result.setAttributeNS(WSDD_URI, ATTR_VALUE, this.value);
 		}
 		return result;
 	}

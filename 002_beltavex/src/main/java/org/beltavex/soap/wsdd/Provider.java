@@ -153,7 +153,7 @@ public class Provider extends WSDDElement
 		Element result = null;
 		if (null != doc) 
 		{
-			result = doc.createElementNS("http://wsdd.example/soap/wsdd",TAG_NAME);
+			result = doc.createElementNS(WSDD_URI,TAG_NAME);
 			if (null != this.documentation)
 			{
 				result.appendChild(this.documentation.toElement(doc));
@@ -171,7 +171,7 @@ public class Provider extends WSDDElement
 			}
 			// The type attribute is set after the children are appended; a null type is passed
 			// through unchanged.
-			result.setAttributeNS("http://wsdd.example/soap/wsdd",ATTR_TYPE,this.type);
+			result.setAttributeNS(WSDD_URI,ATTR_TYPE,this.type);
 		}
 		return result;
 	}

@@ -124,7 +124,7 @@ public class RBAC extends WSDDElement
 		Element result = null;
 		if (null != doc) 
 		{
-			result = doc.createElementNS("http://wsdd.example/soap/wsdd",TAG_NAME);
+			result = doc.createElementNS(WSDD_URI,TAG_NAME);
 			if (null != documentation)
 			{
 				result.appendChild(documentation.toElement(doc));
@@ -139,7 +139,7 @@ public class RBAC extends WSDDElement
 				}
 			}
 			// A null type is passed directly to setAttributeNS.
-			result.setAttributeNS("http://wsdd.example/soap/wsdd",ATTR_TYPE,type);
+			result.setAttributeNS(WSDD_URI,ATTR_TYPE,type);
 		}
 		return result;
 	}

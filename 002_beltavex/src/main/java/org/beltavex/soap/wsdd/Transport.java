@@ -138,7 +138,7 @@ public class Transport extends WSDDElement
 		Element result = null;
 		if (null != doc) 
 		{
-			result = doc.createElementNS("http://wsdd.example/soap/wsdd",TAG_NAME);
+			result = doc.createElementNS(WSDD_URI,TAG_NAME);
 			if (null != documentation)
 			{
 				result.appendChild(documentation.toElement(doc));
@@ -153,7 +153,7 @@ public class Transport extends WSDDElement
 				}
 			}
 			// The Type attribute is written last and uses the WSDD namespace.
-			result.setAttributeNS("http://wsdd.example/soap/wsdd",ATTR_TYPE,type);
+			result.setAttributeNS(WSDD_URI,ATTR_TYPE,type);
 		}
 		return result;
 	}
