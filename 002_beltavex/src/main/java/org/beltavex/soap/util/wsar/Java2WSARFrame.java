@@ -249,3 +249,51 @@ public class Java2WSARFrame extends JFrame {
 
     }
 }
+
+class Java2WSARFrame_jbOK_actionAdapter implements java.awt.event.ActionListener {
+    Java2WSARFrame adaptee;
+
+    Java2WSARFrame_jbOK_actionAdapter(Java2WSARFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jbOK_actionPerformed(e);
+    }
+}
+
+class Java2WSARFrame_jbCancel_actionAdapter implements java.awt.event.ActionListener {
+    Java2WSARFrame adaptee;
+
+    Java2WSARFrame_jbCancel_actionAdapter(Java2WSARFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jbCancel_actionPerformed(e);
+    }
+}
+
+class Java2WSARFrame_jbBrowsClassPath_actionAdapter implements java.awt.event.ActionListener {
+    Java2WSARFrame adaptee;
+
+    Java2WSARFrame_jbBrowsClassPath_actionAdapter(Java2WSARFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jbBrowsClassPath_actionPerformed(e);
+    }
+}
+
+class Java2WSARFrame_jbBrowsWsar_actionAdapter implements java.awt.event.ActionListener {
+    Java2WSARFrame adaptee;
+
+    Java2WSARFrame_jbBrowsWsar_actionAdapter(Java2WSARFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jbBrowsWsar_actionPerformed(e);
+    }
+}
