@@ -31,6 +31,7 @@ import org.beltavex.soap.wsdd.TypeMapping;
 import org.beltavex.soap.wsdd.TypeMappings;
 import org.beltavex.soap.wsdl.java2wsdl.Emitter;
 import org.beltavex.soap.wsdl.java2wsdl.Types;
+import org.beltavex.soap.wsdl.wsdl2java.TypeMappingRegistry;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -230,7 +231,7 @@ public class Java2WSAR
 				
 				// Types in this namespace are skipped, so none of them gets a WSDD mapping.
 				if (xmlType.getNamespaceURI().equals(
-					"http://act.buaa.edu.cn/encoding/"))
+					TypeMappingRegistry.ACT_ENCODING_URI))
 				{
 					continue;
 				}

@@ -568,7 +568,7 @@ public class WSDL2Java {
             //for complex type
             String myns = xmlType.getNamespaceURI();
             if (!myns.equals("http://www.w3.org/2001/XMLSchema") &&
-                !myns.equals("http://act.buaa.edu.cn/encoding/") &&
+                !myns.equals(TypeMappingRegistry.ACT_ENCODING_URI) &&
                 !xmlType.equals(TypeMappingRegistry.SOAPENC_ARRAY)) {
                 String javaType = tmr.getJavaType(xmlType);
                 if (null == javaType) {
@@ -637,7 +637,7 @@ public class WSDL2Java {
             //for complex type
             String myns = xmlType.getNamespaceURI();
             if (!myns.equals("http://www.w3.org/2001/XMLSchema") &&
-                !myns.equals("http://act.buaa.edu.cn/encoding/") &&
+                !myns.equals(TypeMappingRegistry.ACT_ENCODING_URI) &&
                 !xmlType.equals(TypeMappingRegistry.SOAPENC_ARRAY)) {
                 String javaType = tmr.getJavaType(xmlType);
                 if (null == javaType) {
@@ -903,7 +903,7 @@ public class WSDL2Java {
             String tns = schema.getAttribute("targetNamespace");
             tns = tns.trim();
             if (tns.equalsIgnoreCase("http://xml.apache.org/xml-soap") ||
-                tns.equalsIgnoreCase("http://act.buaa.edu.cn/encoding/")) {
+                tns.equalsIgnoreCase(TypeMappingRegistry.ACT_ENCODING_URI)) {
                 continue;
             }
 
@@ -965,7 +965,7 @@ public class WSDL2Java {
             return true;
         }
 
-        else if (ns.equals("http://act.buaa.edu.cn/encoding/")) { //for ACT builtin
+        else if (ns.equals(TypeMappingRegistry.ACT_ENCODING_URI)) { //for ACT builtin
             return false;
         }
         else { //User custom array type
