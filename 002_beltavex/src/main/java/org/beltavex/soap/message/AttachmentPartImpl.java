@@ -88,6 +88,7 @@ final class AttachmentPartImpl extends AttachmentPart {
 
   public void setContent(Object object, String contentType) {
     dataHandler = new DataHandler(object, contentType);
+    headers.setHeader("Content-Type", contentType);
   }
 
   public void setDataHandler(DataHandler dh) {
@@ -95,6 +96,7 @@ final class AttachmentPartImpl extends AttachmentPart {
       throw new IllegalArgumentException(Message.getMessage( "SAAJ_E_ATTACH_NULL_DH" ) );
     }
     dataHandler = dh;
+    headers.setHeader("Content-Type", dh.getContentType());
   }
 
   public Object getContent()

@@ -81,4 +81,19 @@ final class CommentImpl extends org.apache.xerces.dom.CommentImpl implements Tex
 		// DOMException will not catch it.
 		throw new java.lang.UnsupportedOperationException( Message.getMessage( "SAAJ_E_TEXT_UNABLE_SPLIT_COMMENT" ) );
 	}
+
+	// DOM Level 3 Text methods: a comment is its own whole text.
+
+	public final boolean isElementContentWhitespace() {
+		return false;
+	}
+
+	public final String getWholeText() {
+		return getData();
+	}
+
+	public final org.w3c.dom.Text replaceWholeText(String content) throws DOMException {
+		setData(content);
+		return this;
+	}
 }

@@ -58,7 +58,8 @@ public abstract class HeaderImpl extends ElementImpl implements SOAPHeader {
 
 	public final Iterator extractAllHeaderElements() {
 		List list = new ArrayList();
-		Iterator iter = getChildElements();
+		// Header entries only (text between them is skipped), converted as examine does.
+		Iterator iter = getHeaderElements(false, null, false);
 		while (iter.hasNext()) {
 			list.add(iter.next());
 			iter.remove();

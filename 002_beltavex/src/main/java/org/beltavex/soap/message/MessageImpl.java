@@ -141,8 +141,9 @@ public final class MessageImpl extends SOAPMessage {
 					MimeBodyPart bp = (MimeBodyPart) msg.getBodyPart(i);
 					AttachmentPartImpl attach = new AttachmentPartImpl();
 					DataHandler dh = bp.getDataHandler();
-					attach.setDataHandler(dh);
+					// Headers first: setDataHandler then replaces the copied Content-Type.
 					Utils.copyMimeHeaders(bp, attach);
+					attach.setDataHandler(dh);
 					addAttachmentPart(attach);
 				}
 			} catch (MessagingException me) {

@@ -18,6 +18,7 @@ import org.beltavex.soap.message.ver1_2.FaultReason1_2Impl;
 import org.beltavex.soap.message.ver1_2.FaultRole1_2Impl;
 import org.beltavex.soap.message.ver1_2.Header1_2Impl;
 import org.beltavex.soap.util.i18n.Message;
+import org.apache.xerces.dom.DocumentFragmentImpl;
 import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Comment;

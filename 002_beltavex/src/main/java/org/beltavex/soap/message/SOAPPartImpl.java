@@ -274,6 +274,119 @@ public abstract class SOAPPartImpl extends javax.xml.soap.SOAPPart {
         return document.getDocumentElement();
     }
 
+    // DOM Level 3 methods, delegated to the document the same way.
+
+    public final java.lang.String getInputEncoding() {
+        return document.getInputEncoding();
+    }
+
+    public final java.lang.String getXmlEncoding() {
+        return document.getXmlEncoding();
+    }
+
+    public final boolean getXmlStandalone() {
+        return document.getXmlStandalone();
+    }
+
+    public final void setXmlStandalone(boolean xmlStandalone) throws org.w3c.dom.DOMException {
+        document.setXmlStandalone(xmlStandalone);
+    }
+
+    public final java.lang.String getXmlVersion() {
+        return document.getXmlVersion();
+    }
+
+    public final void setXmlVersion(java.lang.String xmlVersion) throws org.w3c.dom.DOMException {
+        document.setXmlVersion(xmlVersion);
+    }
+
+    public final boolean getStrictErrorChecking() {
+        return document.getStrictErrorChecking();
+    }
+
+    public final void setStrictErrorChecking(boolean strictErrorChecking) {
+        document.setStrictErrorChecking(strictErrorChecking);
+    }
+
+    public final java.lang.String getDocumentURI() {
+        return document.getDocumentURI();
+    }
+
+    public final void setDocumentURI(java.lang.String documentURI) {
+        document.setDocumentURI(documentURI);
+    }
+
+    public final org.w3c.dom.Node adoptNode(org.w3c.dom.Node source) throws org.w3c.dom.DOMException {
+        return document.adoptNode(source);
+    }
+
+    public final org.w3c.dom.DOMConfiguration getDomConfig() {
+        return document.getDomConfig();
+    }
+
+    public final void normalizeDocument() {
+        handleNewSource();
+        document.normalizeDocument();
+    }
+
+    public final org.w3c.dom.Node renameNode(org.w3c.dom.Node n, java.lang.String namespaceURI, java.lang.String qualifiedName) throws org.w3c.dom.DOMException {
+        return document.renameNode(n, namespaceURI, qualifiedName);
+    }
+
+    public final java.lang.String getBaseURI() {
+        return document.getBaseURI();
+    }
+
+    public final short compareDocumentPosition(org.w3c.dom.Node other) throws org.w3c.dom.DOMException {
+        return document.compareDocumentPosition(other);
+    }
+
+    public final java.lang.String getTextContent() throws org.w3c.dom.DOMException {
+        handleNewSource();
+        return document.getTextContent();
+    }
+
+    public final void setTextContent(java.lang.String textContent) throws org.w3c.dom.DOMException {
+        handleNewSource();
+        document.setTextContent(textContent);
+    }
+
+    public final boolean isSameNode(org.w3c.dom.Node other) {
+        return document.isSameNode(other);
+    }
+
+    public final java.lang.String lookupPrefix(java.lang.String namespaceURI) {
+        handleNewSource();
+        return document.lookupPrefix(namespaceURI);
+    }
+
+    public final boolean isDefaultNamespace(java.lang.String namespaceURI) {
+        handleNewSource();
+        return document.isDefaultNamespace(namespaceURI);
+    }
+
+    public final java.lang.String lookupNamespaceURI(java.lang.String prefix) {
+        handleNewSource();
+        return document.lookupNamespaceURI(prefix);
+    }
+
+    public final boolean isEqualNode(org.w3c.dom.Node arg) {
+        handleNewSource();
+        return document.isEqualNode(arg);
+    }
+
+    public final java.lang.Object getFeature(java.lang.String feature, java.lang.String version) {
+        return document.getFeature(feature, version);
+    }
+
+    public final java.lang.Object setUserData(java.lang.String key, java.lang.Object data, org.w3c.dom.UserDataHandler handler) {
+        return document.setUserData(key, data, handler);
+    }
+
+    public final java.lang.Object getUserData(java.lang.String key) {
+        return document.getUserData(key);
+    }
+
     protected abstract String _getContentType();
     protected abstract javax.xml.soap.SOAPEnvelope createEmptyEnvelope();
 

@@ -208,9 +208,10 @@ public class ArrayDeserializer extends DeserializerImpl
 			// Make it a loadable class name (no pre-[]'s):
 			String loadableClassName = JavaUtils.getLoadableClassName(strClassName);
 			// Array classes are loaded by name through the context class loader so that component
-			// classes visible only to the application can be resolved.
+			// classes visible only to the application can be resolved; Class.forName, unlike
+			// ClassLoader.loadClass, accepts array names such as "[I".
 			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-			arrayClass = classLoader.loadClass(loadableClassName);
+			arrayClass = Class.forName(loadableClassName, true, classLoader);
 		}
 		catch (Exception ex)
 		{

@@ -11,7 +11,7 @@ import org.beltavex.soap.encoding.DeserializerFactoryImpl;
 public class EnumDeserializerFactory extends DeserializerFactoryImpl {
 	static Class deserializerClass;
 
-	public EnumDeserializerFactory(Class javaType, QName xmlType) throws ClassNotFoundException {
+	public EnumDeserializerFactory(Class javaType, QName xmlType) {
 		super(loadDeserializerClass(), xmlType, javaType);
 	}
 

@@ -26,6 +26,11 @@ public class TimeDeserializer
 /****************************************************************/
   private static final SimpleDateFormat ZULU =
     new SimpleDateFormat("HH:mm:ss.SSS'Z'");
+
+  static {
+    // The text parsed is GMT, as TimeSerializer writes it.
+    ZULU.setTimeZone(TimeZone.getTimeZone("GMT"));
+  }
   /**
    * A nil element yields null, and any other value is parsed as an xsd:time.
    */

@@ -70,10 +70,8 @@ public class TimeSerializer
      * The Zulu time ("hh:mm:ss.xxxZ").
      */
     private static String getValueAsString(Object value) {
+        // The caller's Calendar is left as it is; only the time of day is printed.
         Calendar calendar = (Calendar)value;
-        // This changes the caller's Calendar: its year, month and date are set to 0, 0, 0, leaving
-        // only the time of day meaningful.
-        calendar.set(0, 0, 0);
         // SimpleDateFormat is not thread-safe
         synchronized (ZULU) {
             return ZULU.format(calendar.getTime());
