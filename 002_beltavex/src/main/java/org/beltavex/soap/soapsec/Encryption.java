@@ -20,7 +20,7 @@ import org.beltavex.xdsec.syntax.enc.XEncryptedKey;
 import org.beltavex.xdsec.syntax.enc.XReferenceList;
 import org.beltavex.xdsec.syntax.keyinfo.XKeyInfo;
 import org.beltavex.xdsec.util.Constant;
-import org.beltavex.xkeysec.ops.UUID;
+import org.beltavex.soap.util.UUID;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;

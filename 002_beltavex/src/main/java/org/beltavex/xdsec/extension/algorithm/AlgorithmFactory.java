@@ -63,23 +63,23 @@ public class AlgorithmFactory {
     }
 
     public void addSignatureMethod(SignatureAlgorithm sigAlg) {
-        signatureTable.put(sigAlg, sigAlg.getURI());
+        signatureTable.put(sigAlg.getURI(), sigAlg);
     }
 
     public void addEncryptionMethod(EncryptionAlgorithm encAlg) {
-        encryptionTable.put(encAlg, encAlg.getURI());
+        encryptionTable.put(encAlg.getURI(), encAlg);
     }
 
     public void addCanonicalizationMethod(CanonicalizationAlgorithm canonicalizationAlg) {
-        canonicalizerTable.put(canonicalizationAlg, canonicalizationAlg.getURI());
+        canonicalizerTable.put(canonicalizationAlg.getURI(), canonicalizationAlg);
     }
 
     public void addTransform(TransformAlgorithm transAlg) {
-        transformTable.put(transAlg, transAlg.getURI());
+        transformTable.put(transAlg.getURI(), transAlg);
     }
 
     public void addDigestMethod(DigestAlgorithm digestAlg) {
-        digestTable.put(digestAlg, digestAlg.getURI());
+        digestTable.put(digestAlg.getURI(), digestAlg);
     }
 
     public void registerSignatureMethod(String uri, String classPath) {

@@ -115,6 +115,13 @@ public class KeyTransportAlgorithmImpl extends KeyTransportAlgorithm
 			Cipher cipher = getCipherInstance();
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			block = cipher.doFinal(ekey, 0, ekey.length);
+			//the raw RSA output drops leading zero octets; restore the k-1 octets the padding was made for
+			if (block.length < ekey.length - 1)
+			{
+				byte[] em = new byte[ekey.length - 1];
+				System.arraycopy(block, 0, em, em.length - block.length, block.length);
+				block = em;
+			}
 		}
 		catch(BadPaddingException ex)
 		{

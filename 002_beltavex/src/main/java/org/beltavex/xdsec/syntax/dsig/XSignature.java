@@ -78,7 +78,7 @@ public class XSignature {
 
 		Element signature = XMLUtils.createElementInSignatureSpace(doc,
 				Constant.TAG_SIGNATURE_NAME);
-		signature.setAttribute(Constant.ATT_XMLNS + ":"
+		signature.setAttributeNS(Constant.NS_XMLNS_NAME, Constant.ATT_XMLNS + ":"
 				+ "ds", Constant.NS_XMLDSIG_NAME);
 		signature.appendChild(doc.createTextNode(Constant.X_CTRLF));
 		if (id != null) {

@@ -1,0 +1,7 @@
+package org.beltavex.xdsec.extension.keyinfo;
+
+/**
+ * Processor of the ds:KeyName element of a KeyInfo.
+ */
+public interface KeyNameProcessor extends KeyProcessor {
+}

@@ -1,0 +1,128 @@
+package org.beltavex.xdsec;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SignatureException;
+
+import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.beltavex.xdsec.core.dsig.Signature;
+import org.beltavex.xdsec.extension.algorithm.AlgorithmFactory;
+import org.beltavex.xdsec.extension.algorithm.DigestAlgorithm;
+import org.beltavex.xdsec.syntax.dsig.XReference;
+import org.beltavex.xdsec.syntax.dsig.XSignature;
+import org.beltavex.xdsec.syntax.dsig.XTransform;
+import org.beltavex.xdsec.syntax.keyinfo.XKeyInfo;
+import org.beltavex.xdsec.util.Constant;
+import org.beltavex.xdsec.util.DOMWriter;
+import org.beltavex.xdsec.util.XMLUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class SignatureTest {
+	static KeyPair rsa;
+
+	@BeforeClass
+	public static void keys() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(1024);
+		rsa = g.generateKeyPair();
+	}
+
+	static Document parse(String xml) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+	}
+
+	/** An enveloped reference to the whole document and a #id reference, signed into doc. */
+	static Element signed(Document doc, String sigAlg, java.security.Key key) throws Exception {
+		return signed(doc, sigAlg, 0, key);
+	}
+
+	static Element signed(Document doc, String sigAlg, int hmacLength, java.security.Key key) throws Exception {
+		XSignature xsig = new XSignature(doc);
+		xsig.setSignatureMethod(sigAlg);
+		xsig.setHMACOutputLength(hmacLength);
+		xsig.setCanonicalizationMethod(Constant.ALG_CANONICALIZATION_URI);
+		addReference(xsig, "", Constant.ALG_ENVELOPEDSIG_URI);
+		addReference(xsig, "#i1", Constant.ALG_CANONICALIZATION_URI);
+		XKeyInfo ki = xsig.createKeyInfo();
+		ki.addKeyName("alice");
+		xsig.addKeyInfo(ki);
+		Element sig = xsig.toElement();
+		doc.getDocumentElement().appendChild(sig);
+		new Signature().sign(sig, "", key, "alice");
+		return sig;
+	}
+
+	static void addReference(XSignature xsig, String uri, String transform) {
+		XReference ref = xsig.createReference();
+		ref.setURI(uri);
+		XTransform t = ref.createTransform();
+		t.setURI(transform);
+		ref.addTransform(t);
+		xsig.addReference(ref);
+	}
+
+	static final String DOC = "<doc xmlns='urn:t' xmlns:p='urn:p'><p:item Id='i1'>hello</p:item><other>x</other></doc>";
+
+	static Element reparse(Element sig) throws Exception {
+		Document doc = parse(DOMWriter.nodeToString(sig.getOwnerDocument()));
+		return (Element) doc.getElementsByTagNameNS(Constant.NS_XMLDSIG_NAME, "Signature").item(0);
+	}
+
+	@Test
+	public void signFillsDigestsAndSignatureValue() throws Exception {
+		Element sig = signed(parse(DOC), Constant.ALG_RSAWITHSHA1_URI, rsa.getPrivate());
+		NodeList dvs = sig.getElementsByTagNameNS(Constant.NS_XMLDSIG_NAME, "DigestValue");
+		assertEquals(2, dvs.getLength());
+		assertEquals(20, XMLUtils.getBytesFromElement((Element) dvs.item(0)).length);
+		assertEquals(20, XMLUtils.getBytesFromElement((Element) dvs.item(1)).length);
+		assertEquals(128, XMLUtils.getBytesFromElement(XMLUtils.getElementInXMLSigNS(sig, "SignatureValue")).length);
+		assertEquals("alice", XMLUtils.getElementInXMLSigNS(sig, "KeyName").getTextContent());
+	}
+
+	@Test
+	public void verifyWithKeyValueThenChangedContent() throws Exception {
+		Element sig = signed(parse(DOC), Constant.ALG_RSAWITHSHA1_URI, rsa.getPrivate());
+		XKeyInfo ki = new XKeyInfo();
+		ki.addKeyValue(rsa.getPublic());
+		sig.replaceChild(ki.toElement(sig.getOwnerDocument()), XMLUtils.getElementInXMLSigNS(sig, "KeyInfo"));
+		sig = reparse(sig);
+		assertTrue(new Signature().verify(sig, "").getValidity());
+		Element item = (Element) sig.getOwnerDocument().getElementsByTagNameNS("urn:p", "item").item(0);
+		item.getFirstChild().setNodeValue("hellp");
+		assertFalse(new Signature().verify(sig, "", rsa.getPublic()).getValidity());
+	}
+
+	@Test
+	public void hmacOutputLengthRule() throws Exception {
+		SecretKeySpec k = new SecretKeySpec("0123456789abcdef".getBytes(), "HmacSHA1");
+		Element sig = reparse(signed(parse(DOC), Constant.ALG_HMAC_URI, 128, k));
+		assertEquals(16, XMLUtils.getBytesFromElement(XMLUtils.getElementInXMLSigNS(sig, "SignatureValue")).length);
+		assertTrue(new Signature().verify(sig, "", k).getValidity());
+		assertFalse(new Signature().verify(sig, "", new SecretKeySpec("x".getBytes(), "HmacSHA1")).getValidity());
+		try {
+			signed(parse(DOC), Constant.ALG_HMAC_URI, 40, k);
+			fail("an output length below 80 bits is refused");
+		} catch (SignatureException expected) {
+		}
+	}
+
+	@Test
+	public void addedAlgorithmIsCreatedByItsURI() {
+		AlgorithmFactory f = new AlgorithmFactory(null);
+		DigestAlgorithm d = f.createDigestMethod(Constant.ALG_SHA1_URI);
+		d.setURI("urn:my-digest");
+		f.addDigestMethod(d);
+		assertSame(d, f.createDigestMethod("urn:my-digest"));
+	}
+}
