@@ -351,13 +351,15 @@ public class EnvelopedBodyPart extends MimeBodyPart {
 	}
 
 	/**
-	 * Encrypts any pending changes first so the serialized part holds the current envelope.
+	 * Encrypts any pending changes first so the serialized part holds the current envelope,
+	 * and brings the headers (Content-Type) up to date.
 	 */
 	@Override
 	public void writeTo( OutputStream os )
 		throws IOException, MessagingException {
 		
 		checkDirty();
+		updateHeaders();
 		super.writeTo( os );
 	}
 }

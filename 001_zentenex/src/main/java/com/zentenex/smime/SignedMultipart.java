@@ -16,7 +16,7 @@ import javax.activation.DataSource;
 import javax.mail.BodyPart;
 import javax.mail.IllegalWriteException;
 import javax.mail.MessagingException;
-import javax.mail.internet.HeaderTokenizer;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
 
@@ -45,12 +45,8 @@ public class SignedMultipart extends MimeMultipart implements SignedContent
 	{
 		super( ds );
 		// multipart setup
-		String boundary = null;
-		// The token after the first one that begins with "boundary" is taken as the boundary
-		// value. A content type with no such token is rejected below.
-		HeaderTokenizer tokens = new HeaderTokenizer( getContentType() );
-		for( HeaderTokenizer.Token t = tokens.next(); t.getType() != HeaderTokenizer.Token.EOF; t = tokens.next() )
-			if( t.getValue().toLowerCase().startsWith( "boundary" ) ) { t = tokens.next(); boundary = t.getValue(); }
+		// The boundary parameter, quoted or not. A content type without one is rejected below.
+		String boundary = new ContentType( getContentType() ).getParameter( "boundary" );
 		if( boundary == null )
 			throw new MessagingException( "No boundary found in content-type header" );
 		// Delimiter lines in the body carry a "--" prefix. For boundary "abc", both "--abc" and
@@ -69,7 +65,8 @@ public class SignedMultipart extends MimeMultipart implements SignedContent
 			// The data source is read a second time, independently of the parse done by super( ds
 			// ).
 			InputStream in = ds.getInputStream();
-			BufferedReader r = new BufferedReader( new InputStreamReader( in ) );
+			// ISO-8859-1 maps each byte to one char and back, so 8-bit content keeps its bytes.
+			BufferedReader r = new BufferedReader( new InputStreamReader( in, "ISO-8859-1" ) );
 			String line = r.readLine();
 			while( !line.startsWith( boundary ) ) line = r.readLine();
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
@@ -82,7 +79,7 @@ public class SignedMultipart extends MimeMultipart implements SignedContent
 			byte[] eol = "\r\n".getBytes( "ASCII" );
 			while( true )
 			{
-				bOut.write( line.getBytes( "ASCII" ) );
+				bOut.write( line.getBytes( "ISO-8859-1" ) );
 				line = r.readLine();
 				if( line.startsWith( boundary ) ) break;
 				bOut.write( eol );
