@@ -22,7 +22,7 @@ import javax.wsdl.Port;
 import javax.wsdl.PortType;
 import javax.wsdl.Service;
 import javax.wsdl.WSDLException;
-import javax.wsdl.extensions.UnknownExtensibilityElement;
+import javax.wsdl.extensions.schema.Schema;
 import javax.wsdl.extensions.soap.SOAPAddress;
 import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
@@ -143,7 +143,9 @@ public class WSDL2Java {
         String outputIFFileName = serviceName.getLocalPart();
         //output interface file name
         int nameIndex = outputIFFileName.indexOf("Service");
-        outputIFFileName = outputIFFileName.substring(0, nameIndex);
+        if (nameIndex > 0) {
+            outputIFFileName = outputIFFileName.substring(0, nameIndex);
+        }
 
         String packageDir = packageNameToOutputDir(packageName);
 
@@ -220,7 +222,7 @@ public class WSDL2Java {
                 methodNameGenerator(operation, out);
                 String[] parasOrder = null;
                 if (null == operation.getParameterOrdering()) {
-                    parasOrder = new String[0];
+                    parasOrder = inputPartNames(operation);
                 }
                 else {
                     parasOrder = (String[]) operation.getParameterOrdering().
@@ -334,6 +336,18 @@ public class WSDL2Java {
         writer.print(typeReturned + " ");
     }
 
+    /*
+        without parameterOrder the parameters follow the input parts in document order
+    */
+    private static String[] inputPartNames(Operation operation) {
+        java.util.List parts = operation.getInput().getMessage().getOrderedParts(null);
+        String[] names = new String[parts.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((Part) parts.get(i)).getName();
+        }
+        return names;
+    }
+
     private final void methodNameGenerator(Operation operation,
                                            PrintWriter out) {
         out.print(operation.getName() + " ");
@@ -402,7 +416,9 @@ public class WSDL2Java {
         String outputIFFileName = serviceName.getLocalPart();
         //output interface file name
         int nameIndex = outputIFFileName.indexOf("Service");
-        outputIFFileName = outputIFFileName.substring(0, nameIndex);
+        if (nameIndex > 0) {
+            outputIFFileName = outputIFFileName.substring(0, nameIndex);
+        }
 
         String packageDir = packageNameToOutputDir(packageName);
 
@@ -498,7 +514,7 @@ public class WSDL2Java {
 
                 String[] parasOrder = null;
                 if (null == operation.getParameterOrdering()) {
-                    parasOrder = new String[0];
+                    parasOrder = inputPartNames(operation);
                 }
                 else {
                     parasOrder = (String[]) operation.getParameterOrdering().
@@ -723,7 +739,7 @@ public class WSDL2Java {
                                     getParts().size()]);
         String[] parasOrder = null;
         if (null == operation.getParameterOrdering()) {
-            parasOrder = new String[0];
+            parasOrder = inputPartNames(operation);
         }
         else {
             parasOrder = (String[]) operation.getParameterOrdering().
@@ -831,7 +847,8 @@ public class WSDL2Java {
             invokeReturnType_Part2(returnPart, out);
         }
         else {
-            out.println("call.invoke(null " + ");");
+            out.print("call.invoke(new Object[] { ");
+            invokeReturnType_Part2(returnPart, out);
         }
 
         //* set isResponse value
@@ -895,8 +912,8 @@ public class WSDL2Java {
 
         while (schemas.hasNext()) {
             NodeList complexTypes = null;
-            UnknownExtensibilityElement ele = (UnknownExtensibilityElement)
-                                              schemas.next();
+            // wsdl4j reads each schema into a Schema extension element
+            Schema ele = (Schema) schemas.next();
 
             Element schema = ele.getElement();
 
@@ -988,8 +1005,7 @@ public class WSDL2Java {
         className = className.trim();
 
         Element parent = (Element) complexType.getParentNode();
-        String s = parent.getAttributeNode("targetNamespace").toString().
-                   replace('"', ' ');
+        String s = parent.getAttribute("targetNamespace");
         String packageName = namespaceToPackage(s);
         packageName = packageName.trim();
         String packageDir = packageNameToOutputDir(packageName);
@@ -1081,8 +1097,7 @@ public class WSDL2Java {
 
             //first prepare the packageName
             Element parent = (Element) ele.getParentNode();
-            String ss = parent.getAttributeNode("targetNamespace").toString().
-                        replace('"', ' ');
+            String ss = parent.getAttribute("targetNamespace");
             String packageName = namespaceToPackage(ss);
 
             packageName = packageName.trim();
@@ -1398,8 +1413,8 @@ public class WSDL2Java {
 
         while (schemas.hasNext()) {
 
-            UnknownExtensibilityElement ele = (UnknownExtensibilityElement)
-                                              schemas.next();
+            // wsdl4j reads each schema into a Schema extension element
+            Schema ele = (Schema) schemas.next();
             Element schema = ele.getElement();
             String s = schema.getAttribute("targetNamespace");
             s = s.trim();
