@@ -9,6 +9,7 @@ import javax.xml.namespace.QName;
 
 import org.beltavex.soap.server.secmanager.CredManager;
 import org.beltavex.soap.soapsec.securitytoken.SecurityToken;
+import org.beltavex.soap.util.UUID;
 import org.beltavex.soap.util.XMLUtils;
 import org.beltavex.xdsec.core.enc.EncryptedData;
 import org.beltavex.xdsec.core.enc.EncryptedKey;
@@ -20,7 +21,6 @@ import org.beltavex.xdsec.syntax.enc.XEncryptedKey;
 import org.beltavex.xdsec.syntax.enc.XReferenceList;
 import org.beltavex.xdsec.syntax.keyinfo.XKeyInfo;
 import org.beltavex.xdsec.util.Constant;
-import org.beltavex.xkeysec.ops.UUID;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;

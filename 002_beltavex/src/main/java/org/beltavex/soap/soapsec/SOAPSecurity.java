@@ -85,10 +85,11 @@ public class SOAPSecurity {
         
   
         // The wsu and wsse prefixes are declared on the Envelope so that the Timestamp, Security
-        // and wsu:Id attributes written under it resolve to these namespaces.
-        eEnvelope.setAttribute("xmlns:wsu", 
+        // and wsu:Id attributes written under it resolve to these namespaces; they are set in the
+        // xmlns namespace so that canonicalizing a signed part sees them before serializing.
+        eEnvelope.setAttributeNS(Constants.NS_URI_XMLNS, "xmlns:wsu", 
         		"http://schemas.xmlsoap.org/ws/2002/07/utility");   
-        eEnvelope.setAttribute("xmlns:wsse", 
+        eEnvelope.setAttributeNS(Constants.NS_URI_XMLNS, "xmlns:wsse", 
         		"http://schemas.xmlsoap.org/ws/2002/07/secext");   
         
         
@@ -180,9 +181,8 @@ public class SOAPSecurity {
         Vector Timestamps = XMLUtils.getChildElementsByNS(eHeader,"http://schemas.xmlsoap.org/ws/2002/07/utility", 
         		"Timestamp");
 
-        // firstElement is called without a null or empty check, so the result of
-        // getChildElementsByNS decides whether a missing Timestamp reaches the else branch.
-        Element eTimestamp = (Element)Timestamps.firstElement();
+        // The Timestamp is optional: an empty result reaches the else branch.
+        Element eTimestamp = Timestamps.isEmpty() ? null : (Element)Timestamps.firstElement();
 
         if (eTimestamp != null){
 	 
@@ -196,7 +196,7 @@ public class SOAPSecurity {
         Vector Securitys = XMLUtils.getChildElementsByNS(eHeader,"http://schemas.xmlsoap.org/ws/2002/07/secext", 
         		"Security");
 
-        Element eSecurity = (Element)Securitys.firstElement();
+        Element eSecurity = Securitys.isEmpty() ? null : (Element)Securitys.firstElement();
  
         
         if (eSecurity == null){
@@ -231,11 +231,13 @@ public class SOAPSecurity {
                 
                 
                 //写回
-                XMLUtils.getChildElementsByNS(soapSecMessage,"http://schemas.xmlsoap.org/soap/envelope/", 
-                		"Envelope");
+                // Decryption re-parses the document and swaps its root, so the Envelope and Header
+                // are looked up again in the new tree.
+                eEnvelope = (Element)XMLUtils.getChildElementsByNS(soapSecMessage,"http://schemas.xmlsoap.org/soap/envelope/", 
+                		"Envelope").firstElement();
                 
-                XMLUtils.getChildElementsByNS(eEnvelope,"http://schemas.xmlsoap.org/soap/envelope/", 
-                		"Header");
+                eHeader = (Element)XMLUtils.getChildElementsByNS(eEnvelope,"http://schemas.xmlsoap.org/soap/envelope/", 
+                		"Header").firstElement();
 
                 
                 XMLUtils.getChildElementsByNS(eHeader,"http://schemas.xmlsoap.org/ws/2002/07/utility", 
@@ -256,7 +258,7 @@ public class SOAPSecurity {
                     newSecurity.children.remove(i);
                     newSecurity.children.add(i, security.children.get(i));
                 }
-                security = security;
+                security = newSecurity;
                 
             } 
         }

@@ -127,7 +127,7 @@ public class UsernameToken extends SecurityToken {
 		
 		//get Username
 		Vector Usernames = XMLUtils.getChildElementsByNS(eToken, "http://schemas.xmlsoap.org/ws/2002/07/secext", "Username");
-		Element eUsername = (Element) Usernames.firstElement();
+		Element eUsername = Usernames.isEmpty() ? null : (Element) Usernames.firstElement();
 		if (eUsername != null){
 			this.Username = XMLUtils.getTextValueOfElement(eUsername);
 		}else{
