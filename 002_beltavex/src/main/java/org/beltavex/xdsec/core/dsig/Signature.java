@@ -243,6 +243,8 @@ public class Signature {
 		 */
 	
 		el = XMLUtils.getElementInXMLSigNS(sig, Constant.TAG_KEYINFO_NAME);
+		// Without a key name the template's KeyInfo is kept, for the verifier to find the key in it.
+		if(null != signKeyName){
 		Element keyInfo = XMLUtils.createElementInSignatureSpace(doc, 
 				Constant.TAG_KEYINFO_NAME);
 		Element keyName = XMLUtils.createElementInSignatureSpace(doc,
@@ -250,6 +252,7 @@ public class Signature {
 		keyName.appendChild(doc.createTextNode(signKeyName));
 		keyInfo.appendChild(keyName);
 		sig.replaceChild(keyInfo, el);
+		}
 		
 		Log.exitFunc();
 	}	

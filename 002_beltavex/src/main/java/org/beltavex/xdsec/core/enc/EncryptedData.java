@@ -142,10 +142,8 @@ public class EncryptedData extends EncryptedItem{
 		if ( isReplaced && isContentOnly )
 		{
 				XMLUtils.removeChildNodes(dataObject);
-				Document doc = dataObject.getOwnerDocument();
-				dataObject.appendChild(doc.createTextNode(Constant.X_CTRLF));
+				// no line breaks around it: decrypting puts back exactly the content, as signed
 				dataObject.appendChild(mencItem);
-				dataObject.appendChild(doc.createTextNode(Constant.X_CTRLF));
 		}
 
 		if ( isReplaced && !isContentOnly )

@@ -15,7 +15,7 @@ public class XEncryptedData extends XEncryptedItem {
 	 */
 	public Element toElement(Document doc) {
 		Element data = XMLUtils.createElementInEncryptionSpace(doc, Constant.ENC_ENCRYPTEDDATA_TAG);
-		data.setAttribute(Constant.ATT_XMLNS + ":" + "xenc", Constant.NS_XMLENC_NAME);
+		data.setAttributeNS(Constant.NS_XMLNS_NAME, Constant.ATT_XMLNS + ":" + "xenc", Constant.NS_XMLENC_NAME);
 		itemToElement(doc, data);
 		return data;
 	}
