@@ -190,7 +190,12 @@ public class ServiceManager
             Provider provider = SOAPEngine.getInstance()
                     .getProviderFactory().createProvider(deployment.getProvider()
                                                          .getType());
+            // The provider loads the service class named in the WSDD through the service loader.
+            provider.init(deployment.getProvider());
             wso.setProvider(provider);
+
+            // The type mappings of the WSDD are loaded through the service loader as well.
+            setWSOTypeMappingRegistry(wso, deployment);
 
 
             // 获得Service的RBAC配置，并创建一个相应的RBAC对象，设置到WebServiceObject结构中。

@@ -191,7 +191,7 @@ public class StandAloneWebServer implements Runnable {
 				String REQUEST_TYPE    = line.substring(0, start);
 				log.trace("REQUEST_TYPE = " + REQUEST_TYPE);
 
-                String filePath = line.substring(start + 2, end);
+                String filePath = line.substring(start + 1, end);
                 if (REQUEST_TYPE.equals("GET")) {
                     // a "?wsdl" query asks for the WSDL of the service at filePath
 			        int qmIndex = filePath.indexOf('?');
@@ -208,7 +208,7 @@ public class StandAloneWebServer implements Runnable {
                             byte[] bytes = bos.toByteArray();
 
             			    out.write("HTTP/1.0 200 OK\r\n".getBytes());
-            			    out.write(("Content-Length: " + (bytes.length + 200) + "\r\n").getBytes());
+            			    out.write(("Content-Length: " + bytes.length + "\r\n").getBytes());
             			    out.write(("Content-Type: text/xml;charset=UTF-8").getBytes());
             			    out.write(("\r\n\r\n").getBytes());
 
@@ -270,6 +270,8 @@ public class StandAloneWebServer implements Runnable {
 				    // set the status code
 				    if(resStatus == 500)
 					   httpCode = "500 Internal Server Error";
+				    else if(resStatus == 400)
+					   httpCode = "400 Bad Request";
 				    else
 					   httpCode =  "200 OK";
 

@@ -1,0 +1,7 @@
+package org.beltavex.rbac;
+
+/**
+ * A role of the RBAC model; the runtime tells roles apart by equals and hashCode.
+ */
+public interface IRole {
+}
