@@ -1,0 +1,61 @@
+package org.beltavex.soap.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Iterator;
+
+import javax.xml.soap.AttachmentPart;
+import javax.xml.soap.MimeHeaders;
+import javax.xml.soap.SOAPElement;
+import javax.xml.soap.SOAPMessage;
+
+import org.beltavex.soap.util.SOAPUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 4: document-style calls, SOAPElement[] m(SOAPElement[]) and the form with DataHandler[]
+ * that takes and gives MIME attachments.
+ */
+public class DocServiceTest {
+    @BeforeClass
+    public static void deploy() throws Exception {
+        WSTestSupport.start();
+        WSTestSupport.drop("DocService", WSTestSupport.wsar("DocService", WSTestSupport.wsdd(
+                "DocService", DocService.class.getName(), null), "DocService.wsdl", DocService.class));
+    }
+
+    @Test
+    public void echoesTheBodyElements() throws Exception {
+        String[] answer = WSTestSupport.soap("/DocService",
+                "<d:echo xmlns:d='urn:doc'><d:text>hello</d:text></d:echo>");
+        assertEquals(answer[2], "200", answer[0]);
+        assertTrue(answer[2], answer[2].matches("(?s).*<d:echo[^>]*><d:text>hello</d:text></d:echo>.*"));
+    }
+
+    @Test
+    public void takesAndGivesAttachments() throws Exception {
+        SOAPMessage request = SOAPUtils.MESSAGEFACTORY_INSTANCE.createMessage();
+        request.getSOAPBody().addChildElement("attach", "d", "urn:doc").addTextNode("x");
+        request.addAttachmentPart(request.createAttachmentPart("sent", "text/plain"));
+        request.saveChanges();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        request.writeTo(body);
+        String[] answer = WSTestSupport.http("/DocService",
+                request.getMimeHeaders().getHeader("Content-Type")[0], body.toByteArray());
+        assertEquals(answer[2], "200", answer[0]);
+
+        MimeHeaders headers = new MimeHeaders();
+        headers.addHeader("Content-Type", answer[1]);
+        SOAPMessage response = SOAPUtils.MESSAGEFACTORY_INSTANCE.createMessage(headers,
+                new ByteArrayInputStream(answer[2].getBytes("UTF-8")));
+        SOAPElement element = (SOAPElement) response.getSOAPBody().getChildElements().next();
+        assertEquals("attach", element.getElementName().getLocalName());
+        Iterator attachments = response.getAttachments();
+        assertEquals("sent", ((AttachmentPart) attachments.next()).getContent());
+        assertEquals("got sent", ((AttachmentPart) attachments.next()).getContent());
+    }
+}
