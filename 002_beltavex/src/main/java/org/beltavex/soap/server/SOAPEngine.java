@@ -14,6 +14,7 @@ import javax.wsdl.Input;
 import javax.wsdl.Operation;
 import javax.wsdl.Part;
 import javax.wsdl.extensions.UnknownExtensibilityElement;
+import javax.wsdl.extensions.schema.Schema;
 import javax.wsdl.extensions.soap.SOAPBinding;
 import javax.wsdl.extensions.soap.SOAPOperation;
 import javax.xml.namespace.QName;
@@ -775,9 +776,10 @@ public class SOAPEngine implements DeployEventListener {
             return false;
         }
         for (Iterator i = schemas.iterator(); i.hasNext();) {
-            UnknownExtensibilityElement schemaExtElement = (UnknownExtensibilityElement) i
-                    .next();
-            Element schemaElement = schemaExtElement.getElement();
+            // The WSDL reader gives xsd:schema as a Schema; other elements stay unknown ones.
+            Object schemaExtElement = i.next();
+            Element schemaElement = schemaExtElement instanceof Schema ? ((Schema) schemaExtElement)
+                    .getElement() : ((UnknownExtensibilityElement) schemaExtElement).getElement();
             // Extensibility elements other than xsd:schema under wsdl:types are ignored.
             if (!"schema".equals(schemaElement.getLocalName())) {
                 continue;

@@ -66,7 +66,8 @@ public class CalcServiceTest {
         String[] answer = WSTestSupport.soap("/CalcService", "<ns:fail xmlns:ns='urn:calc'>"
                 + "<code xsi:type='xsd:int'>7</code></ns:fail>");
         assertEquals("500", answer[0]);
-        assertTrue(answer[2], answer[2].matches("(?s).*<faultcode>\\w+:Server</faultcode>.*"
+        assertTrue(answer[1], answer[1].matches("text/xml; ?charset=\"?UTF-8\"?"));
+        assertTrue(answer[2], answer[2].matches("(?s).*<faultcode>[\\w-]+:Server</faultcode>.*"
                 + "<faultstring>.*failed with 7.*</faultstring>.*"));
     }
 

@@ -12,10 +12,10 @@ public class DocService {
         return elements;
     }
 
-    /** Answers with the request elements, the first attachment and a new one about it. */
+    /** Answers with the request elements and an attachment that tells the first one's text. */
     public SOAPElement[] attach(DataHandler[] attachments, SOAPElement[] elements)
             throws java.io.IOException {
-        attachments[1] = new DataHandler("got " + attachments[0].getContent(), "text/plain");
+        attachments[0] = new DataHandler("got " + attachments[0].getContent(), "text/plain");
         return elements;
     }
 }

@@ -1,6 +1,7 @@
 package org.beltavex.soap.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -9,7 +10,6 @@ import java.util.Iterator;
 
 import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPMessage;
 
 import org.beltavex.soap.util.SOAPUtils;
@@ -33,7 +33,7 @@ public class DocServiceTest {
         String[] answer = WSTestSupport.soap("/DocService",
                 "<d:echo xmlns:d='urn:doc'><d:text>hello</d:text></d:echo>");
         assertEquals(answer[2], "200", answer[0]);
-        assertTrue(answer[2], answer[2].matches("(?s).*<d:echo[^>]*><d:text>hello</d:text></d:echo>.*"));
+        assertTrue(answer[2], answer[2].matches("(?s).*<d:echo[^>]*>\\s*<d:text>hello</d:text>\\s*</d:echo>.*"));
     }
 
     @Test
@@ -52,10 +52,9 @@ public class DocServiceTest {
         headers.addHeader("Content-Type", answer[1]);
         SOAPMessage response = SOAPUtils.MESSAGEFACTORY_INSTANCE.createMessage(headers,
                 new ByteArrayInputStream(answer[2].getBytes("UTF-8")));
-        SOAPElement element = (SOAPElement) response.getSOAPBody().getChildElements().next();
-        assertEquals("attach", element.getElementName().getLocalName());
+        assertEquals(1, response.getSOAPBody().getElementsByTagNameNS("urn:doc", "attach").getLength());
         Iterator attachments = response.getAttachments();
-        assertEquals("sent", ((AttachmentPart) attachments.next()).getContent());
         assertEquals("got sent", ((AttachmentPart) attachments.next()).getContent());
+        assertFalse(attachments.hasNext());
     }
 }

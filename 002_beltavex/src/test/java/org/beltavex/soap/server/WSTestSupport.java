@@ -95,7 +95,7 @@ public class WSTestSupport {
     }
 
     /**
-     * Sends a request to the server; gives the status code, the Content-Type and the body.
+     * Sends a request to the server; gives the status code, the Content-Type headers and the body.
      * A null body sends a GET.
      */
     public static String[] http(String path, String contentType, byte[] body) throws Exception {
@@ -110,7 +110,8 @@ public class WSTestSupport {
         }
         int status = con.getResponseCode();
         InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
-        return new String[] { String.valueOf(status), con.getContentType(),
+        return new String[] { String.valueOf(status),
+                String.join(", ", con.getHeaderFields().get("Content-Type")),
                 new String(read(in), StandardCharsets.UTF_8) };
     }
 

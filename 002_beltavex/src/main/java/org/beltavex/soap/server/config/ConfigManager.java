@@ -1337,15 +1337,20 @@ public class ConfigManager {
 			result.appendChild(makeElementCredManager(doc));
 		}
 
-		if (null != userDevices) {
+		// An empty UserManager or RBACManager element would fail to load, so these are written
+		// only when they hold a device.
+		if (!userDevices.isEmpty()) {
 			result.appendChild(makeElementUserManager(doc));
 		}
-		if (null != rbacDevices) {
+		if (!rbacDevices.isEmpty()) {
 			result.appendChild(makeElementRBACManager(doc));
 		}
 
-		// The KeyInfo values come from the gAuthen* and gSign* fields, which load never assigns.
-		result.appendChild(makeElementKeyInfo(doc));
+		// The KeyInfo values come from the gAuthen* and gSign* fields, which load never assigns;
+		// without an alias there is no KeyInfo to write.
+		if (null != gAuthenAlias || null != gSignAlias) {
+			result.appendChild(makeElementKeyInfo(doc));
+		}
 
 		return result;
 	}

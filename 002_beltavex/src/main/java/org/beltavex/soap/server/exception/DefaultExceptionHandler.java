@@ -155,7 +155,7 @@ public class DefaultExceptionHandler implements ExceptionHandler {
 
 			message = messageFactory.createMessage();
 
-			message.setProperty(SOAPMessage.CHARACTER_SET_ENCODING, "");
+			message.setProperty(SOAPMessage.CHARACTER_SET_ENCODING, "UTF-8");
 			message.setProperty(SOAPMessage.WRITE_XML_DECLARATION, "true");
 
 			soapPart = message.getSOAPPart();

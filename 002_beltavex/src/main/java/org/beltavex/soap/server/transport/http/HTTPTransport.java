@@ -114,9 +114,13 @@ public class HTTPTransport implements Transport {
             Iterator itMimeHeaders = mimeHeaders.getAllHeaders();
             while(itMimeHeaders.hasNext()){
                 MimeHeader mimeHeader = (MimeHeader)itMimeHeaders.next();
-                // The message's own MIME headers are added after the content type is set, so any
-                // Content-Type they carry is added to the response too.
-                res.addHeader(mimeHeader.getName(), mimeHeader.getValue());
+                // The message's own MIME headers are added after the content type is set; a
+                // Content-Type among them replaces it, since only the message's one carries the
+                // multipart boundary.
+                if (mimeHeader.getName().equalsIgnoreCase("Content-Type"))
+                    res.setContentType(mimeHeader.getValue());
+                else
+                    res.addHeader(mimeHeader.getName(), mimeHeader.getValue());
             }
 
             outputStream = res.getOutputStream();
