@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.util.Map;
 
 import javax.wsdl.Definition;
 import javax.wsdl.factory.WSDLFactory;
 import javax.xml.namespace.QName;
 
+import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.server.exception.DefaultExceptionHandler;
+import org.beltavex.soap.server.exception.ExceptionHandler;
+import org.beltavex.soap.server.exception.SOAPFaultException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * Jobs 3, 5 and 6 on an rpc/encoded service: calls mapped by TypeMappingHandler, its WSDL, and a
- * fault from a method that throws.
+ * Jobs 3, 5 and 6 on an rpc/encoded service: calls mapped by TypeMappingHandler, its WSDL, and
+ * faults, from a method that throws or from the exception handler the config names.
  */
 public class CalcServiceTest {
     private static final String POINT_MAPPING = "<TypeMapping xmlns:ns='urn:calc' QName='ns:Point'"
@@ -76,5 +81,31 @@ public class CalcServiceTest {
         String[] answer = WSTestSupport.soap("/NoSuchService", "<ns:add xmlns:ns='urn:calc'/>");
         assertEquals("500", answer[0]);
         assertTrue(answer[2], answer[2].contains("No service is deployed for URL /NoSuchService"));
+    }
+
+    /** Answers every exception with a Client fault. */
+    public static class ClientFaultHandler implements ExceptionHandler {
+        public void process(Throwable ex, MessageContext msgContext) {
+            SOAPFaultException fault = new SOAPFaultException(ex.getMessage());
+            fault.setCode(DefaultExceptionHandler.CODE_11_CLIENT);
+            new DefaultExceptionHandler().process(fault, msgContext);
+        }
+    }
+
+    @Test
+    public void answersThroughAnExceptionHandlerOfTheConfig() throws Exception {
+        Map handlers = ConfigManager.getInstance().getExceptionHandlerFactory();
+        handlers.put(SOAPEngineException.class.getName(), ClientFaultHandler.class.getName());
+        SOAPEngine.getInstance().stop();
+        SOAPEngine.getInstance().start();
+        try {
+            String[] answer = WSTestSupport.soap("/NoSuchService", "<ns:add xmlns:ns='urn:calc'/>");
+            assertEquals("400", answer[0]);
+            assertTrue(answer[2], answer[2].matches("(?s).*<faultcode>[\\w-]+:Client</faultcode>.*"));
+        } finally {
+            handlers.clear();
+            SOAPEngine.getInstance().stop();
+            SOAPEngine.getInstance().start();
+        }
     }
 }
