@@ -265,7 +265,7 @@ public final class NameImpl implements Name {
             return localName;
         }
         else {
-            return null == prefix ? localName : new StringBuffer().append(prefix).append(':').append(localName).toString();
+            return null == prefix || prefix.length() == 0 ? localName : new StringBuffer().append(prefix).append(':').append(localName).toString();
         }
     }
 

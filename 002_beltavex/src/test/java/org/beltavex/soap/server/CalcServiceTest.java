@@ -74,6 +74,10 @@ public class CalcServiceTest {
         assertTrue(answer[1], answer[1].matches("text/xml; ?charset=\"?UTF-8\"?"));
         assertTrue(answer[2], answer[2].matches("(?s).*<faultcode>[\\w-]+:Server</faultcode>.*"
                 + "<faultstring>.*failed with 7.*</faultstring>.*"));
+        // the detail entries are well-formed: the fault parses back
+        assertTrue(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(answer[2].getBytes("UTF-8")))
+                .getElementsByTagName("Exception").getLength() > 0);
     }
 
     @Test
