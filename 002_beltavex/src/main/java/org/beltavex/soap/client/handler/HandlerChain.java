@@ -135,9 +135,8 @@ public class HandlerChain extends ArrayList implements javax.xml.rpc.handler.Han
     	
         for (int i = 0; i < tmpSize; i++) {
             HandlerInfo handlerInfo = (HandlerInfo) this.get(i);
-            javax.xml.rpc.handler.Handler handler =
-                    (javax.xml.rpc.handler.Handler)handlers.get(handlerInfo);
-            handler.destroy();
+            Handler handler = (Handler)handlers.get(handlerInfo);
+            handler.cleanup();
         }
         
         clear();
@@ -218,10 +217,10 @@ public class HandlerChain extends ArrayList implements javax.xml.rpc.handler.Han
         Object h = null;// 创建出的实际的handler实例对象
         try {
         	h = handlerClass.newInstance();
+        	((Handler)h).init(hi);
     	} catch (Exception e) {
     		throw new JAXRPCException(e);
     	}
-    	((javax.xml.rpc.handler.Handler)h).init(hi);
     	handlers.put(hi, h);
     }
 
@@ -257,7 +256,7 @@ public class HandlerChain extends ArrayList implements javax.xml.rpc.handler.Han
 	            }
 	            Object h = null;
 	            h = handlerClass.newInstance();
-	            ((javax.xml.rpc.handler.Handler)h).init(hi);
+	            ((Handler)h).init(hi);
 	            handlers.put(hi, h);
             }
         }catch(Exception e){
@@ -300,7 +299,7 @@ public class HandlerChain extends ArrayList implements javax.xml.rpc.handler.Han
 	            }
 	            Object h = null;
 	            h = handlerClass.newInstance();
-	            ((javax.xml.rpc.handler.Handler)h).init(hi);
+	            ((Handler)h).init(hi);
 	            handlers.put(hi, h);
             }
         }catch(Exception e){
@@ -443,10 +442,10 @@ public class HandlerChain extends ArrayList implements javax.xml.rpc.handler.Han
         Object h = null;// 创建出的实际的handler实例对象
         try {
         	h = handlerClass.newInstance();
+        	((Handler)h).init(hi);
     	} catch (Exception e) {
     		throw new JAXRPCException(e);
     	}
-    	((javax.xml.rpc.handler.Handler)h).init(hi);
     	handlers.put(hi, h);
     	
         return ret;
