@@ -140,7 +140,9 @@ public final class MessageImpl extends SOAPMessage {
 				for (int i = 1; i < partCount; i++) {
 					MimeBodyPart bp = (MimeBodyPart) msg.getBodyPart(i);
 					AttachmentPartImpl attach = new AttachmentPartImpl();
-					DataHandler dh = bp.getDataHandler();
+					// A plain DataHandler over the part's data: javax.mail writes its own part handler only
+					// from the part it came from, so the attachment could not be written into another message.
+					DataHandler dh = new DataHandler(bp.getDataHandler().getDataSource());
 					// Headers first: setDataHandler then replaces the copied Content-Type.
 					Utils.copyMimeHeaders(bp, attach);
 					attach.setDataHandler(dh);

@@ -41,6 +41,7 @@ public class DocServiceTest {
         SOAPMessage request = SOAPUtils.MESSAGEFACTORY_INSTANCE.createMessage();
         request.getSOAPBody().addChildElement("attach", "d", "urn:doc").addTextNode("x");
         request.addAttachmentPart(request.createAttachmentPart("sent", "text/plain"));
+        request.addAttachmentPart(request.createAttachmentPart("kept", "text/plain"));
         request.saveChanges();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         request.writeTo(body);
@@ -55,6 +56,8 @@ public class DocServiceTest {
         assertEquals(1, response.getSOAPBody().getElementsByTagNameNS("urn:doc", "attach").getLength());
         Iterator attachments = response.getAttachments();
         assertEquals("got sent", ((AttachmentPart) attachments.next()).getContent());
+        // a received attachment goes back out as it came
+        assertEquals("kept", ((AttachmentPart) attachments.next()).getContent());
         assertFalse(attachments.hasNext());
     }
 }
