@@ -87,8 +87,8 @@ public class EJBProvider extends Provider {
 	        envelope.getBody();			
 	        
 	    	envelope.addNamespaceDeclaration(
-	    	        "", "http://www.w3.org/2001/XMLSchema-instance");
-	    	envelope.addNamespaceDeclaration("", "http://www.w3.org/2001/XMLSchema");
+	    	        "xsi", "http://www.w3.org/2001/XMLSchema-instance");
+	    	envelope.addNamespaceDeclaration("xsd", "http://www.w3.org/2001/XMLSchema");
 	    	envelope.addNamespaceDeclaration(
 	    	        "soapenc", "http://schemas.xmlsoap.org/soap/encoding/");
 			
