@@ -36,7 +36,9 @@ public class AutoDeployTest {
         DeployInfo first = deployer.getDeployInfo("Dropped");
         assertEquals(work.getPath(), first.getDestination().getPath());
         assertTrue(file.setLastModified(file.lastModified() + 5000));
-        assertTrue(WSTestSupport.waitFor(() -> deployer.getDeployInfo("Dropped") != first));
+        // a redeploy undeploys first: wait for the new DeployInfo, not just the old one gone
+        assertTrue(WSTestSupport.waitFor(() -> deployer.getDeployInfo("Dropped") != null
+                && deployer.getDeployInfo("Dropped") != first));
 
         assertTrue(file.delete());
         assertTrue(WSTestSupport.waitFor(() -> !deployer.isServiceDeployed("Dropped")));
