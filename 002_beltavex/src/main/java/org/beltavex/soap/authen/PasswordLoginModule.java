@@ -52,8 +52,7 @@ public class PasswordLoginModule implements LoginModule {
                     UsernameToken userToken = (UsernameToken)tokens[i];
                     String username = userToken.getUsername();   
                     int userID = usermanager.getUserID(username);
-                    // -1 is the user manager's "unknown user" result here; note the X509 module
-                    // checks 0 instead.
+                    // -1 is the user manager's "unknown user" result.
                     if(userID == -1){
                         System.out.println(">>> \ufffd\u00fb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u06a1\ufffd\ufffd\u00fb\ufffd\ufffd\ufffd = " + username);
                         continue;

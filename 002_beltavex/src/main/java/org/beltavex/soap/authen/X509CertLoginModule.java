@@ -68,11 +68,10 @@ public class X509CertLoginModule implements LoginModule {
                         continue;
                     }  
                     
-                    // The cert subject DN is mapped to a user ID, and 0 is treated as "not found".
+                    // The cert subject DN is mapped to a user ID; -1 is the user manager's "not found".
                     String userDN = cert.getSubjectDN().getName();                    
                     int userID = usermanager.getIDbyDN(userDN);
-                    // 0 is also the guest ID, so a DN can never log in as user 0.
-                    if(userID == 0){
+                    if(userID == -1){
                         System.out.println(">>> \ufffd\u00fb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u06a1\ufffd DN = " + userDN);
                         continue;
                     }

@@ -80,6 +80,10 @@ public class SOAPSecHandler extends BasicHandler {
 
 		soapsec = (SOAPSecurity) hi.getHandlerConfig().get(
 				SOAPSecurity.class.getName());
+		// Signing or encrypting with no SOAPSecurity in the config starts a new one.
+		if (null == soapsec && (encRequest || signRequest)) {
+			soapsec = new SOAPSecurity();
+		}
 
 		// 判断当签名和加密都为true时，签名和加密哪个优先
 		if (true == encRequest && true == signRequest) {

@@ -171,7 +171,7 @@ public class SOAPSecHandler extends BasicHandler {
 					.getProperty("org.beltavex.soap.server.engine.rootpath")
 					+ File.separator + "conf/keystore.jks";
 			char[] password = "<keystore-password>".toCharArray();
-			KeyStore keystore = KeyStore.getInstance("");
+			KeyStore keystore = KeyStore.getInstance("JKS");
 			InputStream in = new FileInputStream(keystore_location);
 			// If the keystore is password protected then we need to supply the password
 			keystore.load(in, password);

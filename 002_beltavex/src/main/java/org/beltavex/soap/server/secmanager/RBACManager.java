@@ -112,8 +112,6 @@ public class RBACManager {
 	 */
 	public RBACManager(String driver, String url, String username,
 			String password) throws Exception {
-		// Both constructors leave useDataBase false; only the XML branches below depend on
-		// userDoc, which this constructor never sets.
 		this.JDBC_Driver = driver;
 		this.JDBC_URL = url;
 		this.JDBC_Username = username;
@@ -121,6 +119,7 @@ public class RBACManager {
 		// The connection is opened here, so a wrong driver or URL makes construction fail instead
 		// of failing on first use.
 		this.conn = getConnection();
+		useDataBase = true;
 
 		// The user database URL is the RBAC URL with the part after the last ':' replaced
 		StringBuffer sb = new StringBuffer(url);
@@ -368,7 +367,7 @@ public class RBACManager {
 		String vWSName = (String) roleVect.elementAt(1);
 		String vRole = (String) roleVect.elementAt(2);
 
-		// Each element is cast to Integer below. The XML branch of getUserIDITEM stores Integer
+		// Each element is cast to Integer below; both branches of getUserIDITEM store Integer
 		// values.
 		Vector roleUserID = this.getUserIDITEM(vWSARName, vWSName, vRole);
 
@@ -634,8 +633,8 @@ public class RBACManager {
 				// the SQL.
 				ResultSet rs = stmt.executeQuery();
 				while (rs.next()) {
-					// In this branch IDs are returned as Strings.
-					result.addElement(rs.getString(1));
+					// IDs are returned as Integers, as getUserIDsInRole expects.
+					result.addElement(new Integer(rs.getInt(1)));
 				}
 				stmt.close();
 				return result;
@@ -1085,6 +1084,8 @@ public class RBACManager {
 					throw e;
 				}
 				stmt.close();
+				// The database holds the assignments; there is no XML document to update.
+				return;
 			} catch (Exception e) {
 
 				log.debug(e);
@@ -1225,6 +1226,8 @@ public class RBACManager {
 					throw e;
 				}
 				stmt.close();
+				// The database holds the assignments; there is no XML document to update.
+				return;
 			} catch (Exception e) {
 				log.debug(e);
 				log.info(Message

@@ -563,6 +563,16 @@ public class KeyStoreImpl implements KeyDevice {
 	}
 	
 	/**
+	 * The store file resolved against the engine root, as the lookups by name resolve it.
+	 */
+	private String storePath() {
+		String rootPath = System.getProperty("org.beltavex.soap.server.engine.rootpath");
+		if (null == rootPath)
+			rootPath = ".";
+		return new StringBuffer().append(rootPath).append(File.separator).append(sKeyStorePath).toString();
+	}
+
+	/**
 	 * Replaces any entry under alias with cert and writes the whole store back to the same file
 	 * with the store password.
 	 */
@@ -572,7 +582,7 @@ public class KeyStoreImpl implements KeyDevice {
 
 		try {		
 				//get the store name
-				String KeyStoreName = sKeyStorePath;
+				String KeyStoreName = storePath();
 				String KeyStorePassword = sKeyStorePwd;
 				KeyStore store = KeyStore.getInstance("JKS","SUN");
 
@@ -611,7 +621,7 @@ public class KeyStoreImpl implements KeyDevice {
 
 		try {		
 				//get the store name
-				String KeyStoreName = sKeyStorePath;
+				String KeyStoreName = storePath();
 				String KeyStorePassword = sKeyStorePwd;
 				KeyStore store = KeyStore.getInstance("JKS","SUN");
 
@@ -658,7 +668,7 @@ public class KeyStoreImpl implements KeyDevice {
 
 				keyStore = KeyStore.getInstance("JKS");
 				
-				keyStore.load(new FileInputStream(keyStorePath), keyStorePwd);
+				keyStore.load(new FileInputStream(storePath()), keyStorePwd);
 				Enumeration aliases = keyStore.aliases();
 				while(aliases.hasMoreElements()){
 					
@@ -719,13 +729,13 @@ public class KeyStoreImpl implements KeyDevice {
 
 					keyStore = KeyStore.getInstance("JKS");
 					
-					keyStore.load(new FileInputStream(keyStorePath), keyStorePwd);
+					keyStore.load(new FileInputStream(storePath()), keyStorePwd);
 					// Deleting an absent alias leaves the store unchanged, so the result is still
 					// true.
 					keyStore.deleteEntry(keyname);
 					
 					// output
-					FileOutputStream fos = new FileOutputStream(keyStorePath);
+					FileOutputStream fos = new FileOutputStream(storePath());
 					keyStore.store(fos, keyStorePwd);
 					fos.close();
 
