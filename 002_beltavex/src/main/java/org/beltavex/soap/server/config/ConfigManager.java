@@ -1331,25 +1331,16 @@ public class ConfigManager {
 			result.appendChild(makeElementExceptionHandlerFactory(doc));
 		}
 
-		// This section is written whenever the map exists, even when empty, which gives an empty
-		// element.
-		if (null != credDevices) { // credManager element
-			result.appendChild(makeElementCredManager(doc));
-		}
-
-		// An empty UserManager or RBACManager element would fail to load, so these are written
-		// only when they hold a device.
-		if (!userDevices.isEmpty()) {
-			result.appendChild(makeElementUserManager(doc));
-		}
-		if (!rbacDevices.isEmpty()) {
-			result.appendChild(makeElementRBACManager(doc));
-		}
-
-		// The KeyInfo values come from the gAuthen* and gSign* fields, which load never assigns;
-		// without an alias there is no KeyInfo to write.
-		if (null != gAuthenAlias || null != gSignAlias) {
-			result.appendChild(makeElementKeyInfo(doc));
+		// Load keeps only the managers and keys the security sections build, not the sections, so
+		// they are written back as the config file holds them.
+		Element eFile = XMLUtils.getElementFromFile(configFileName);
+		String[] securityTags = { TAG_NAME_CREDMANAGER, TAG_NAME_USERMANAGER,
+			TAG_NAME_RBACMANAGER, TAG_NAME_KEYINFO };
+		for (int i = 0; null != eFile && i < securityTags.length; i++) {
+			NodeList nodeList = eFile.getElementsByTagName(securityTags[i]);
+			if (nodeList.getLength() > 0) {
+				result.appendChild(doc.importNode(nodeList.item(0), true));
+			}
 		}
 
 		return result;
