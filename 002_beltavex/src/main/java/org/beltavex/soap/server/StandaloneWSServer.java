@@ -1,5 +1,6 @@
 package org.beltavex.soap.server;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import javax.management.MBeanServer;
@@ -107,6 +108,10 @@ public class StandaloneWSServer implements WSServer
         {
             //初始化配置文件，并在ConfigManager中保持一个相应的对象
             ConfigManager configManager = ConfigManager.getInstance();
+            // The engine root is the parent of the config file's folder, as ACTSoapServlet sets
+            // it; the key stores resolve against it.
+            System.setProperty("org.beltavex.soap.server.engine.rootpath", new File(configManager
+                    .getConfigFileName()).getAbsoluteFile().getParentFile().getParent());
             // Configuration is loaded before the engine and deployer are obtained, since they may
             // read it as they start.
             configManager.load();
