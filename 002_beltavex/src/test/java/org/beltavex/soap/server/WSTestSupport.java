@@ -20,7 +20,7 @@ import org.beltavex.soap.server.deploy.DeployManager;
 
 /**
  * Shared by the server tests: starts one standalone server per JVM from a copy of the shipped
- * config on a free port, builds .wsar files and sends HTTP requests.
+ * conf folder on a free port, builds .wsar files and sends HTTP requests.
  */
 public class WSTestSupport {
     public static final String CONFIG_PROPERTY = "org.beltavex.soap.server.engine.configfile";
@@ -36,7 +36,9 @@ public class WSTestSupport {
         for (String dir : new String[] { "conf", "deploy", "work" })
             new File(root, dir).mkdir();
         configFile = new File(root, "conf/SoapEngine.config").getPath();
-        Files.copy(Paths.get("conf/SoapEngine.config"), Paths.get(configFile));
+        // The config with the stores and keystores it names
+        for (File file : new File("conf").listFiles())
+            Files.copy(file.toPath(), new File(root, "conf/" + file.getName()).toPath());
         System.setProperty(CONFIG_PROPERTY, configFile);
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
