@@ -13,6 +13,8 @@ import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPMessage;
 import javax.xml.soap.Text;
 
+import org.beltavex.soap.message.MessageImpl;
+
 public class SOAPUtils {
 	public static MessageFactory MESSAGEFACTORY_INSTANCE = null;
 	static {
@@ -48,7 +50,10 @@ public class SOAPUtils {
 		headers.addHeader("content-type", "text/xml");
 
 		try {
-			return MESSAGEFACTORY_INSTANCE.createMessage(headers, input);
+			SOAPMessage message = MESSAGEFACTORY_INSTANCE.createMessage(headers, input);
+			// Written as read: indenting would change signed content.
+			message.setProperty(MessageImpl.OUTPUT_INDENT, "false");
+			return message;
 		} catch (Exception ex) {
 		}
 		return null;
@@ -139,6 +144,8 @@ public class SOAPUtils {
 	public static String soapMessageToString(SOAPMessage message) {
 		OutputStream output = new ByteArrayOutputStream();
 		try {
+			// Written as read: indenting would change signed content.
+			message.setProperty(MessageImpl.OUTPUT_INDENT, "false");
 			message.writeTo(output);
 			// The bytes are decoded with the platform default encoding.
 			return (output.toString());
