@@ -119,12 +119,16 @@ public class WSTestSupport {
 
     /** Posts a SOAP 1.1 envelope holding the body's XML. */
     public static String[] soap(String path, String body) throws Exception {
-        String envelope = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'"
+        return http(path, "text/xml; charset=utf-8", envelope(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A SOAP 1.1 envelope holding the body's XML. */
+    public static String envelope(String body) {
+        return "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'"
                 + " xmlns:xsd='http://www.w3.org/2001/XMLSchema'"
                 + " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'"
                 + " xmlns:soapenc='http://schemas.xmlsoap.org/soap/encoding/'><soapenv:Body>"
                 + body + "</soapenv:Body></soapenv:Envelope>";
-        return http(path, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
     }
 
     static byte[] read(InputStream in) throws Exception {
