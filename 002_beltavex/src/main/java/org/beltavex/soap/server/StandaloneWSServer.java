@@ -108,10 +108,11 @@ public class StandaloneWSServer implements WSServer
         {
             //初始化配置文件，并在ConfigManager中保持一个相应的对象
             ConfigManager configManager = ConfigManager.getInstance();
-            // The engine root is the parent of the config file's folder, as ACTSoapServlet sets
-            // it; the key stores resolve against it.
-            System.setProperty("org.beltavex.soap.server.engine.rootpath", new File(configManager
-                    .getConfigFileName()).getAbsoluteFile().getParentFile().getParent());
+            // The engine root, unless given, is the parent of the config file's folder, as
+            // ACTSoapServlet sets it; the key stores resolve against it.
+            if (null == System.getProperty("org.beltavex.soap.server.engine.rootpath"))
+                System.setProperty("org.beltavex.soap.server.engine.rootpath", new File(configManager
+                        .getConfigFileName()).getAbsoluteFile().getParentFile().getParent());
             // Configuration is loaded before the engine and deployer are obtained, since they may
             // read it as they start.
             configManager.load();
