@@ -68,7 +68,7 @@ public class SecureServiceTest {
     }
 
     /** A key store the build made in conf/. */
-    static KeyStore keyStore(String file, String password) throws Exception {
+    public static KeyStore keyStore(String file, String password) throws Exception {
         KeyStore store = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream("conf/" + file)) {
             store.load(in, password.toCharArray());
