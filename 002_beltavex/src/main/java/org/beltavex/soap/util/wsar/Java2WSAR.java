@@ -350,9 +350,9 @@ public class Java2WSAR
 		if (classLocation != null && classLocation.length() > 0)
 		{
 			File fileToBeCopied = new File(classLocation);
-			// A directory code source means loose class files, so only this one class file is
-			// packed under classes/ with its package path. Any other location is treated as a jar
-			// and packed whole under lib/.
+			// A directory code source means loose class files, so this class file and the other
+			// class files of its package (its beans, inner classes) are packed under classes/ with
+			// their package path. Any other location is treated as a jar and packed whole under lib/.
 			if (fileToBeCopied.isDirectory())
 			{
 				//classes directory
@@ -376,6 +376,17 @@ public class Java2WSAR
 					zos.putNextEntry(zeClassPath);					
 
 					pos = classFileName.indexOf('/', pos+1);
+				}
+
+				File[] siblings = fileToBeCopied.getParentFile().listFiles();
+				for (int i = 0; i < siblings.length; i++)
+				{
+					if (siblings[i].getName().endsWith(".class") && !siblings[i].equals(fileToBeCopied))
+					{
+						zos.putNextEntry(new ZipEntry("classes/" + classFileName.substring(0,
+							classFileName.lastIndexOf('/') + 1) + siblings[i].getName()));
+						FileUtil.copy(new FileInputStream(siblings[i]), zos, true, false);
+					}
 				}
 
 				ZipEntry zeClassFile = new ZipEntry("classes/" + classFileName);

@@ -156,6 +156,8 @@ public class ToolsTest {
     public void java2wsarArchiveDeploysAndAnswers() throws Exception {
         try (ZipFile zip = new ZipFile(cliArchive)) {
             assertTrue(zip.getEntry("classes/org/beltavex/soap/sample/Calc.class") != null);
+            // the bean goes along: a server without the test classes needs it to load Calc
+            assertTrue(zip.getEntry("classes/org/beltavex/soap/sample/Point.class") != null);
             assertTrue(zip.getEntry("META-INF/Calc.wsdl") != null);
         }
         String[] answer = WSTestSupport.soap("/Calc", "<ns:add xmlns:ns='http://sample.soap.beltavex.org'"
