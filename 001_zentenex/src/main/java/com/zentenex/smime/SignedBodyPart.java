@@ -1,5 +1,6 @@
 package com.zentenex.smime;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
@@ -452,11 +453,8 @@ public class SignedBodyPart extends MimeBodyPart implements SignedContent {
 	public Object getContent() throws IOException, MessagingException {
 		// The content is parsed again from the stored signed data, not from this part's own
 		// DataHandler.
-		ByteArrayDataSource dataSource = 
-				new ByteArrayDataSource(mSignedDataContentInfo.getData());
-		
-		DataHandler dataHandler = new DataHandler(dataSource);
-		return dataHandler.getContent();
+		return new MimeBodyPart(
+				new ByteArrayInputStream(mSignedDataContentInfo.getData())).getContent();
 	}
 
 	/**

@@ -8,6 +8,8 @@ import java.security.KeyPairGenerator;
 import java.security.SignatureException;
 
 import javax.crypto.spec.SecretKeySpec;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.beltavex.xdsec.core.dsig.Signature;
@@ -88,6 +90,12 @@ public class SignatureTest {
 		assertEquals(20, XMLUtils.getBytesFromElement((Element) dvs.item(1)).length);
 		assertEquals(128, XMLUtils.getBytesFromElement(XMLUtils.getElementInXMLSigNS(sig, "SignatureValue")).length);
 		assertEquals("alice", XMLUtils.getElementInXMLSigNS(sig, "KeyName").getTextContent());
+		// A standard signature: the JDK's JSR-105 verifier accepts it
+		sig = reparse(sig);
+		DOMValidateContext context = new DOMValidateContext(rsa.getPublic(), sig);
+		context.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE); // allows SHA-1
+		context.setIdAttributeNS((Element) sig.getOwnerDocument().getElementsByTagNameNS("urn:p", "item").item(0), null, "Id");
+		assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context));
 	}
 
 	@Test

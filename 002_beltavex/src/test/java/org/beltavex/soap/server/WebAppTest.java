@@ -132,6 +132,12 @@ public class WebAppTest {
         page = get("webserviceinfo?serviceName=CalcService&operationName=add&invokeop=true"
                 + "&paranamea=two&paranameb=40")[2];
         assertTrue(page, page.contains("<font color=\"red\">IllegalNumberFormat</font>"));
+        // An unknown operation gets the not-found page, with its images.
+        String[] answer = get("webserviceinfo?serviceName=CalcService&operationName=bake");
+        assertEquals("200", answer[0]);
+        assertTrue(answer[2], answer[2].contains("Web Service 'CalcService'") && answer[2].contains("'bake'"));
+        for (String image : new String[] { "photo1.jpg", "photo2.jpg", "photo3.gif" })
+            assertEquals(image, "200", get("image/" + image)[0]);
     }
 
     @Test

@@ -94,19 +94,19 @@ public class XSignature {
 		}
 		Log.setMsg("Xsignature.toElement,create signedinfo element");
 		
-		// The signature algorithm
-		if (algSignature != null) {
-			signedinfo.appendChild(algSignature.toElement(doc));
-			signedinfo.appendChild(doc.createTextNode(Constant.X_CTRLF));
-		}
-		Log.setMsg("Xsignature.toElement,set Signature Algorithm");
-
 		// The canonicalization algorithm
 		if (algCanolization != null) {
 			signedinfo.appendChild(algCanolization.toElement(doc));
 			signedinfo.appendChild(doc.createTextNode(Constant.X_CTRLF));
 		}
 		Log.setMsg("Xsignature.toElement,set canonicalization algorithm");
+
+		// The signature algorithm
+		if (algSignature != null) {
+			signedinfo.appendChild(algSignature.toElement(doc));
+			signedinfo.appendChild(doc.createTextNode(Constant.X_CTRLF));
+		}
+		Log.setMsg("Xsignature.toElement,set Signature Algorithm");
 
 		// The references
 		if (xreferences != null) {

@@ -134,8 +134,11 @@ public class SecManagerTest {
         assertEquals(key, keys.getPrivateKey("copy", "copy-pw"));
         assertTrue(keys.removeKey("mykey", "KeyStore"));
         assertFalse(keys.validateCert(client));
+        // By DN in the store under the engine root, not in ./conf of the working directory
+        assertNull(keys.getX509Cert("CN=mykey"));
         assertTrue(keys.importCertificate("mykey", client, "KeyStore"));
         assertTrue(keys.validateCert(client));
+        assertEquals(client, keys.getX509Cert("CN=mykey"));
         Vector list = keys.EnumerationKey();
         assertTrue(list.toString(), list.contains(new Vector(Arrays.asList("KeyStore", "copy", "RSA", "KeyPair"))));
         assertTrue(list.contains(new Vector(Arrays.asList("KeyStore", "mykey", "RSA", "Certificate"))));

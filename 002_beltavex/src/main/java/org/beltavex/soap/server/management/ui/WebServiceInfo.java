@@ -194,7 +194,7 @@ public class WebServiceInfo extends HttpServlet {
     PortType porttype = (PortType)def.getPortTypes().values().iterator().next();
     Operation op = porttype.getOperation(operationName, null, null);
     if ( op == null ) {
-      return null;
+      return displayWebOperationNotFoundHtml(request, operationName);
     }
 
     // The operation's style overrides the binding's default style

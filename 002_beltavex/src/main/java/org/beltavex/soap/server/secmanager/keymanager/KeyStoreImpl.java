@@ -414,9 +414,7 @@ public class KeyStoreImpl implements KeyDevice {
 
 				keyStore = KeyStore.getInstance("JKS");
 				
-				// Unlike the lookups by name, this opens keyStorePath as given, relative to the
-				// working directory rather than the engine root.
-				keyStore.load(new FileInputStream(keyStorePath), keyStorePwd);
+				keyStore.load(new FileInputStream(storePath()), keyStorePwd);
 				
 				Enumeration aliases = keyStore.aliases();
 				while(aliases.hasMoreElements()){
@@ -469,8 +467,7 @@ public class KeyStoreImpl implements KeyDevice {
 
 				keyStore = KeyStore.getInstance("JKS");
 				
-				// Opens the path as given, like getCertificateWithDN.
-				keyStore.load(new FileInputStream(keyStorePath), keyStorePwd);
+				keyStore.load(new FileInputStream(storePath()), keyStorePwd);
 				
 				Enumeration aliases = keyStore.aliases();
 				while(aliases.hasMoreElements()){
