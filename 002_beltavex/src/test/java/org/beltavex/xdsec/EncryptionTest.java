@@ -54,7 +54,8 @@ public class EncryptionTest {
 	}
 
 	@Test
-	public void encryptElementAndContent() throws Exception {
+	public void encryptAndDecryptElementAndContent() throws Exception {
+		String card = DOMWriter.nodeToString(card(SignatureTest.parse(DOC)));
 		Key aes = key("AES", 128);
 		Document doc = encrypt(Constant.ALG_AES128_URI, aes, false, true);
 		assertNull(card(doc));
@@ -62,24 +63,15 @@ public class EncryptionTest {
 		Element ed = (Element) doc.getElementsByTagNameNS(Constant.NS_XMLENC_NAME, "EncryptedData").item(0);
 		assertEquals(Constant.ENC_TYPE_ELEMENT, ed.getAttribute("Type"));
 		assertEquals("doc", ed.getParentNode().getLocalName());
-
-		doc = encrypt(Constant.ALG_DES_URI, key("DESede", 168), true, false);
-		ed = (Element) doc.getElementsByTagNameNS(Constant.NS_XMLENC_NAME, "EncryptedData").item(0);
-		assertEquals(Constant.ENC_TYPE_CONTENT, ed.getAttribute("Type"));
-		assertSame(card(doc), ed.getParentNode());
-		assertEquals(0, doc.getElementsByTagNameNS("urn:t", "num").getLength());
-	}
-
-	@Test
-	public void decryptRestoresElementAndContent() throws Exception {
-		String card = DOMWriter.nodeToString(card(SignatureTest.parse(DOC)));
-		Key aes = key("AES", 128);
-		Document doc = encrypt(Constant.ALG_AES128_URI, aes, false, true);
 		assertEquals(card, new String(encData(doc).decrypt(aes, "", true)));
 		assertEquals(card, DOMWriter.nodeToString(card(doc)));
 
 		Key des = key("DESede", 168);
 		doc = encrypt(Constant.ALG_DES_URI, des, true, false);
+		ed = (Element) doc.getElementsByTagNameNS(Constant.NS_XMLENC_NAME, "EncryptedData").item(0);
+		assertEquals(Constant.ENC_TYPE_CONTENT, ed.getAttribute("Type"));
+		assertSame(card(doc), ed.getParentNode());
+		assertEquals(0, doc.getElementsByTagNameNS("urn:t", "num").getLength());
 		encData(doc).decrypt(des, "", true);
 		assertEquals(0, doc.getElementsByTagNameNS(Constant.NS_XMLENC_NAME, "EncryptedData").getLength());
 		assertEquals("visa", card(doc).getAttribute("type"));

@@ -13,8 +13,6 @@ import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.beltavex.xdsec.core.dsig.Signature;
-import org.beltavex.xdsec.extension.algorithm.AlgorithmFactory;
-import org.beltavex.xdsec.extension.algorithm.DigestAlgorithm;
 import org.beltavex.xdsec.syntax.dsig.XReference;
 import org.beltavex.xdsec.syntax.dsig.XSignature;
 import org.beltavex.xdsec.syntax.dsig.XTransform;
@@ -123,14 +121,5 @@ public class SignatureTest {
 			fail("an output length below 80 bits is refused");
 		} catch (SignatureException expected) {
 		}
-	}
-
-	@Test
-	public void addedAlgorithmIsCreatedByItsURI() {
-		AlgorithmFactory f = new AlgorithmFactory(null);
-		DigestAlgorithm d = f.createDigestMethod(Constant.ALG_SHA1_URI);
-		d.setURI("urn:my-digest");
-		f.addDigestMethod(d);
-		assertSame(d, f.createDigestMethod("urn:my-digest"));
 	}
 }

@@ -5,11 +5,6 @@ package org.beltavex.soap.encoding;
  */
 public class TypeMappingException extends Exception
 {
-	public TypeMappingException()
-	{
-		super();
-	}
-
 	public TypeMappingException(String message)
 	{
 		super(message);

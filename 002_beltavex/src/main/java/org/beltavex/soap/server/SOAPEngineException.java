@@ -5,11 +5,6 @@ package org.beltavex.soap.server;
  */
 public class SOAPEngineException extends Exception
 {
-	public SOAPEngineException()
-	{
-		super();
-	}
-
 	public SOAPEngineException(String message)
 	{
 		super(message);

@@ -20,10 +20,7 @@ public class TMConstants {
 	private static final String URI_SOAP11_ENC = org.beltavex.soap.soapsec.Constants.NS_URI_SOAP_ENC;
 	private static final String URI_SOAP12_ENC = "http://www.w3.org/2003/05/soap-encoding";
 	private static final String URI_XML_SOAP = org.beltavex.soap.soapsec.Constants.NS_URI_XML_SOAP;
-	/**
-	 * Same value as org.beltavex.soap.wsdl.wsdl2java.TypeMappingRegistry.ACT_ENCODING_URI.
-	 */
-	private static final String URI_ACT_ENC = "http://soap-toolkit.example/encoding/";
+	private static final String URI_ACT_ENC = org.beltavex.soap.wsdl.wsdl2java.TypeMappingRegistry.ACT_ENCODING_URI;
 
 	private static final String PREFIX_XSD = "xsd";
 	private static final String PREFIX_XSI = "xsi";

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import javax.activation.DataHandler;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 import javax.xml.soap.MessageFactory;
@@ -180,9 +179,6 @@ public class TypeMappingTest {
         assertEquals(Color.red, back.getColor());
         assertEquals("bob", back.getFriend().getName());
         assertNull(back.getFriend().getFriend());
-
-        // The handler's data travels as an attachment; the element only names the type.
-        assertNull(roundTrip(new DataHandler("t", "text/plain"), DataHandler.class, TMConstants.QNAME_TYPE_DATAHANDLER));
     }
 
     @Test

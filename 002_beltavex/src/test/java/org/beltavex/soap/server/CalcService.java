@@ -1,5 +1,7 @@
 package org.beltavex.soap.server;
 
+import org.beltavex.soap.sample.Point;
+
 /**
  * An rpc/encoded test service (WSDL: CalcService.wsdl).
  */
@@ -24,26 +26,5 @@ public class CalcService {
 
     public int fail(int code) throws Exception {
         throw new IllegalStateException("failed with " + code);
-    }
-
-    /** A bean mapped through the WSDD's TypeMappings. */
-    public static class Point {
-        private int x, y;
-
-        public int getX() {
-            return x;
-        }
-
-        public void setX(int x) {
-            this.x = x;
-        }
-
-        public int getY() {
-            return y;
-        }
-
-        public void setY(int y) {
-            this.y = y;
-        }
     }
 }

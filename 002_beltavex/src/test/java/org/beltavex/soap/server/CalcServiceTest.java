@@ -10,6 +10,7 @@ import javax.wsdl.Definition;
 import javax.wsdl.factory.WSDLFactory;
 import javax.xml.namespace.QName;
 
+import org.beltavex.soap.sample.Point;
 import org.beltavex.soap.server.config.ConfigManager;
 import org.beltavex.soap.server.exception.DefaultExceptionHandler;
 import org.beltavex.soap.server.exception.ExceptionHandler;
@@ -25,7 +26,7 @@ import org.xml.sax.InputSource;
 public class CalcServiceTest {
     private static final String POINT_MAPPING = "<TypeMapping xmlns:ns='urn:calc' QName='ns:Point'"
             + " Name='Point' EncodingStyle='http://schemas.xmlsoap.org/soap/encoding/'"
-            + " LanguageSpecificType='" + CalcService.Point.class.getName() + "'"
+            + " LanguageSpecificType='" + Point.class.getName() + "'"
             + " Serializer='org.beltavex.soap.encoding.ser.BeanSerializerFactory'"
             + " Deserializer='org.beltavex.soap.encoding.ser.BeanDeserializerFactory'/>";
 
@@ -34,7 +35,7 @@ public class CalcServiceTest {
         WSTestSupport.start();
         WSTestSupport.drop("CalcService", WSTestSupport.wsar("CalcService",
                 WSTestSupport.wsdd("CalcService", CalcService.class.getName(), POINT_MAPPING),
-                "CalcService.wsdl", CalcService.class, CalcService.Point.class));
+                "CalcService.wsdl", CalcService.class, Point.class));
     }
 
     private static String call(String operation, String parameters) throws Exception {

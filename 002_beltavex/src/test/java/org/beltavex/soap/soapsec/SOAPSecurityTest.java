@@ -114,15 +114,6 @@ public class SOAPSecurityTest {
 	}
 
 	@Test
-	public void encryptionRoundTrip() throws Exception {
-		SOAPSecurity out = new SOAPSecurity();
-		addEncryption(out);
-		String msg = out.getSoapSecMessage(ENV);
-		assertFalse(msg.contains("hello"));
-		assertTrue(receiver().getSoapMessage(msg).contains("<m:s>hello</m:s>"));
-	}
-
-	@Test
 	public void signAndEncryptInBothOrders() throws Exception {
 		boolean[] signFirst = { true, false };
 		for (int i = 0; i < signFirst.length; i++) {

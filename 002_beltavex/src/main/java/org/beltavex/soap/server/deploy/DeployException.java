@@ -5,11 +5,6 @@ package org.beltavex.soap.server.deploy;
  */
 public class DeployException extends Exception
 {
-	public DeployException()
-	{
-		super();
-	}
-
 	public DeployException(String message)
 	{
 		super(message);

@@ -5,11 +5,6 @@ package org.beltavex.soap.server.exception;
  */
 public class ExceptionHandlerException extends Exception
 {
-	public ExceptionHandlerException()
-	{
-		super();
-	}
-
 	public ExceptionHandlerException(String message)
 	{
 		super(message);

@@ -5,11 +5,6 @@ package org.beltavex.soap.server.provider;
  */
 public class ProviderException extends Exception
 {
-	public ProviderException()
-	{
-		super();
-	}
-
 	public ProviderException(String message)
 	{
 		super(message);

@@ -5,11 +5,6 @@ package org.beltavex.soap.server.rbac;
  */
 public class RBACHandlerException extends RuntimeException
 {
-	public RBACHandlerException()
-	{
-		super();
-	}
-
 	public RBACHandlerException(String message)
 	{
 		super(message);

@@ -5,11 +5,6 @@ package org.beltavex.soap.server.transport;
  */
 public class TransportException extends Exception
 {
-	public TransportException()
-	{
-		super();
-	}
-
 	public TransportException(String message)
 	{
 		super(message);

@@ -11,8 +11,8 @@ public class Java2WSDL {
 
     /**
      * Expects at least four arguments: output file, service class, target namespace and location
-     * URI; fewer throws ArrayIndexOutOfBoundsException (main prints the usage instead). An optional
-     * fifth selects the binding style.
+     * URI; fewer throws ArrayIndexOutOfBoundsException. An optional fifth selects the binding
+     * style.
      */
     public void run(String[] args) throws Exception {
         String mWSDLFileName = args[0];
@@ -50,11 +50,6 @@ public class Java2WSDL {
     }
 
     public static void main(String[] args) {
-        if (4 > args.length) {
-            System.out.println("Usage: org.beltavex.soap.wsdl.java2wsdl.Java2WSDL <out.wsdl> "
-                    + "<service class> <targetNamespace> <locationURI> [rpc|document]");
-            return;
-        }
         Java2WSDL java2WSDL = new Java2WSDL();
         try {
             java2WSDL.run(args);

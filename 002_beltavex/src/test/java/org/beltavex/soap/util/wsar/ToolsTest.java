@@ -5,14 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -54,18 +53,6 @@ public class ToolsTest {
         WSTestSupport.drop("Calc", Files.readAllBytes(cliArchive.toPath()));
     }
 
-    private static String out(Runnable main) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes));
-        try {
-            main.run();
-        } finally {
-            System.setOut(old);
-        }
-        return bytes.toString();
-    }
-
     private File java2wsdl() throws Exception {
         File wsdl = new File(tmp.getRoot(), "Calc.wsdl");
         Java2WSDL.main(new String[] { wsdl.getPath(), Calc.class.getName(), NS,
@@ -87,9 +74,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void java2wsdlWritesTheWsdlOrPrintsTheUsage() throws Exception {
-        assertTrue(out(() -> Java2WSDL.main(new String[] { "x.wsdl", Calc.class.getName() }))
-                .startsWith("Usage:"));
+    public void java2wsdlWritesTheWsdl() throws Exception {
         File wsdl = java2wsdl();
         Definition def = WSDLFactory.newInstance().newWSDLReader().readWSDL(wsdl.getPath());
         assertEquals(4, def.getPortType(new QName(NS, "Calc")).getOperations().size());
@@ -148,8 +133,11 @@ public class ToolsTest {
         File classes = wsdl2java(wsdl);
         ClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() });
         Class point = loader.loadClass("sample.urn.Point");
-        loader.loadClass("gen.urn.Calculator").getMethod("move", point, int.class);
-        loader.loadClass("gen.urn.Calculator_Stub");
+        Class iface = loader.loadClass("gen.urn.Calculator");
+        Method move = Arrays.stream(iface.getMethods()).filter(m -> m.getName().equals("move"))
+                .findFirst().get();
+        assertArrayEquals(new Class[] { point, int.class }, move.getParameterTypes());
+        assertTrue(iface.isAssignableFrom(loader.loadClass("gen.urn.Calculator_Stub")));
     }
 
     @Test
