@@ -197,7 +197,8 @@ public class SignedBodyPart extends MimeBodyPart implements SignedContent {
 				"application/x-pkcs7-signature; name=\"smime.p7s\""), setDataHandler);
 		
 		// Set needed headers for this message
-		setHeader("Content-Disposition", "attachment; filename=smime.p7s");
+		setHeader("Content-Disposition", setDataHandler ?
+				"attachment; filename=smime.p7m" : "attachment; filename=smime.p7s");
 		setHeader("Content-Description", "S/MIME Cryptographic Signature");
 		// The DER signature is binary, so base64 is required for mail transport.
 		setHeader("Content-Transfer-Encoding", "base64");
