@@ -50,19 +50,24 @@ public class SignerInformation
 	  */
 	public boolean equals( Object rhs )
 	{
-		// All five fields must match. A null field in rhs throws NullPointerException when its
-		// equals is called. A null field only in this object makes the result false.
+		// All five fields must match. Two null fields are equal; a null field on only one
+		// side makes the result false.
 		if( rhs instanceof SignerInformation )
 		{
 			SignerInformation si = (SignerInformation)rhs;
 			return
-				si.getSigningTime().equals( getSigningTime() ) &&
-				si.getEncryptionAlgorithm().equals( getEncryptionAlgorithm() ) &&
-				si.getDigestAlgorithm().equals( getDigestAlgorithm() ) &&
-				si.getCapabilities().equals( getCapabilities() ) &&
-				si.getCertificate().equals( getCertificate() );
+				fieldEquals( si.getSigningTime(), getSigningTime() ) &&
+				fieldEquals( si.getEncryptionAlgorithm(), getEncryptionAlgorithm() ) &&
+				fieldEquals( si.getDigestAlgorithm(), getDigestAlgorithm() ) &&
+				fieldEquals( si.getCapabilities(), getCapabilities() ) &&
+				fieldEquals( si.getCertificate(), getCertificate() );
 		}
 		else return false;
+	}
+	
+	private static boolean fieldEquals( Object a, Object b )
+	{
+		return a == null ? b == null : a.equals( b );
 	}
 	
 	/**
