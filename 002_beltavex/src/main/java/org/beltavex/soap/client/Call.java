@@ -281,7 +281,17 @@ public class Call implements javax.xml.rpc.Call {
 				int size = service.getBindingService().getPorts().size();
 				for (int i = 0; i < size; i++) {
 					portName = new QName("", (String) portNames.next());
-					setInfoFromWSDL(params);
+					QName tmpPortTypeName = portTypeName;
+					URL tmpEndpointAdd = serviceEndpointAdd;
+					try {
+						setInfoFromWSDL(params);
+					} catch (JAXRPCException e) {
+						if (null != operation || i == size - 1) {
+							throw e;
+						}
+						portTypeName = tmpPortTypeName;
+						serviceEndpointAdd = tmpEndpointAdd;
+					}
 					if (null != operation) {
 						break;
 					}
@@ -342,7 +352,17 @@ public class Call implements javax.xml.rpc.Call {
 						int size = call.service.getBindingService().getPorts().size();
 						for (int i = 0; i < size; i++) {
 							call.portName = new QName("", (String) portNames.next());
-							call.setInfoFromWSDL(tmpParams);
+							QName tmpPortTypeName = call.portTypeName;
+							URL tmpEndpointAdd = call.serviceEndpointAdd;
+							try {
+								call.setInfoFromWSDL(tmpParams);
+							} catch (JAXRPCException e) {
+								if (null != call.operation || i == size - 1) {
+									throw e;
+								}
+								call.portTypeName = tmpPortTypeName;
+								call.serviceEndpointAdd = tmpEndpointAdd;
+							}
 							if (null != call.operation) {
 								break;
 							}
@@ -788,19 +808,19 @@ public class Call implements javax.xml.rpc.Call {
 				Object obj = params[0];
 				// if the param is DataHandler[], then put all the datahandlers
 				// to attachments.
-				if (obj.getClass() == DataHandler[].class) {
+				if (null != obj && obj.getClass() == DataHandler[].class) {
 					DataHandler[] dhs = (DataHandler[]) obj;
 					for (int i = 0; i < dhs.length; i++) {
 						if (dhs[i] != null)
-							addRequestAttachmentPart(
+							reqMessage.addAttachmentPart(
 								reqMessage.createAttachmentPart(dhs[i]));
 					}
 				}
 			}
 			// write parameters
 			writeParameters(soapBodyEle, params);
-			// Attachments are added after the body is written. Those from the DataHandler[] path
-			// are appended to the list and stay in it for later requests until recycle.
+			// Attachments from the list are added after the body is written. Those from the
+			// DataHandler[] path were added to the message directly and are not kept.
 			if (null != attachments) {
 				tmpSize = attachments.size();
 				for (int i = 0; i < tmpSize; i++) {
@@ -915,6 +935,7 @@ public class Call implements javax.xml.rpc.Call {
 				} catch (TypeMappingException e) {
 					throw new JAXRPCException(e);
 				}
+				outputValues.clear();
 				outputValues.add(result);
 				// The output is keyed by the response element's local name, not by the declared
 				// return type.
@@ -925,7 +946,7 @@ public class Call implements javax.xml.rpc.Call {
 			// attachment handlers, which serves as an in-out channel to the caller.
 			if (params != null && params.length > 0) {
 				Object obj = params[0];
-				if (obj.getClass() == DataHandler[].class) {
+				if (null != obj && obj.getClass() == DataHandler[].class) {
 					List vecDH = new Vector();
 					Iterator iterator = msg.getAttachments();
 					while (iterator.hasNext()) {
@@ -1083,6 +1104,7 @@ public class Call implements javax.xml.rpc.Call {
 		// Parameters come from the operation's parameterOrder only when the input message has
 		// parts. Each entry is appended after any parameters already described.
 		if (! inputMsg.getParts().isEmpty()
+			&& null != operation.getParameterOrdering()
 			&& ! operation.getParameterOrdering().isEmpty()) {
 			int size = operation.getParameterOrdering().size();
 			for (int i = 0; i < size; i++) {
@@ -1212,7 +1234,8 @@ public class Call implements javax.xml.rpc.Call {
 					if (null != javaType) { // set by user
 						// A declared primitive type also accepts its wrapper, for example int with
 						// an Integer argument.
-						if (! javaType.equals(params[i].getClass())
+						if (null != params[i]
+							&& ! javaType.equals(params[i].getClass())
 							&& ! JavaUtils.getWrapperClass(javaType).equals(
 								params[i].getClass())) {
 							throw new JAXRPCException(
@@ -1283,7 +1306,7 @@ public class Call implements javax.xml.rpc.Call {
 		int size = inputList.size();
 		for (int i = 0; i < size; i++) {
 			Object tmpInputEle = inputList.get(i);
-			if (!(tmpInputEle instanceof SOAPBody))
+			if (!(tmpInputEle instanceof javax.wsdl.extensions.soap.SOAPBody))
 				continue;
 			javax.wsdl.extensions.soap.SOAPBody soapBody =
 				(javax.wsdl.extensions.soap.SOAPBody) tmpInputEle;
@@ -1299,9 +1322,9 @@ public class Call implements javax.xml.rpc.Call {
 						(String) encodingStyles.get(0));
 				}
 			}
-			// The operation takes the binding's namespace only when its own namespace is null and
+			// The operation takes the binding's namespace only when its own namespace is empty and
 			// the binding gives a non-empty one.
-			if (null == operationName.getNamespaceURI()) {
+			if ("".equals(operationName.getNamespaceURI())) {
 				String namespaceURI = soapBody.getNamespaceURI();
 				if (null != namespaceURI && ! "".equals(namespaceURI)) {
 					setOperationName(
@@ -1374,7 +1397,8 @@ public class Call implements javax.xml.rpc.Call {
 		if ((null != tmpOperation.getParameterOrdering()
 			&& ! tmpOperation.getParameterOrdering().isEmpty())
 			|| (null != params && 0 != params.length)) {
-			if (tmpOperation.getParameterOrdering().isEmpty()
+			if (null == tmpOperation.getParameterOrdering()
+				|| tmpOperation.getParameterOrdering().isEmpty()
 				|| params.length != tmpOperation.getParameterOrdering().size()) {
 				return false;
 			} else { // for all the parameter, match the param order.

@@ -82,6 +82,8 @@ public class ClientTest {
         assertEquals("echo hi", call.invoke(new Object[] { "hi" }));
         assertEquals("echo hi", call.getOutputParams().get("echoReturn"));
         assertEquals(Collections.singletonList("echo hi"), call.getOutputValues());
+        assertEquals("echo null", call.invoke(new Object[] { null }));
+        assertEquals(Collections.singletonList("echo null"), call.getOutputValues());
         Call failing = call("fail", "code", XMLType.XSD_INT);
         failing.setReturnType(XMLType.XSD_INT);
         try {
