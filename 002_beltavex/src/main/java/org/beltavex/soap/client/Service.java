@@ -116,9 +116,9 @@ public class Service implements javax.xml.rpc.Service {
         try {
 			is = wsdlLocation.openStream();
             WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
-			// A null base URI is passed, so relative imports inside the WSDL have no document
-			// location to resolve against.
-			def = reader.readWSDL((String) null, new InputSource(is));
+			// The WSDL's own URL is passed as the base URI, so relative imports inside the WSDL
+			// resolve against that document location.
+			def = reader.readWSDL(wsdlLocation.toString(), new InputSource(is));
 			// Returns null when the WSDL has no service with this exact QName; that is not
 			// reported here but later as ERR_Service_noBindingService.
 			bindingService = def.getService(this.serviceName);

@@ -113,7 +113,7 @@ public class WSDL2Java {
                 wsdlDocLocation = new URL(wsdlDoc);
                 InputStream is = wsdlDocLocation.openStream();
                 WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
-                def = reader.readWSDL(null, new InputSource(is));
+                def = reader.readWSDL(wsdlDoc, new InputSource(is));
             }
             catch (WSDLException e) {
                 e.printStackTrace();
