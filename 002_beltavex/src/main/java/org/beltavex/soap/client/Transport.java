@@ -146,7 +146,7 @@ public class Transport {
 					resStream.close();
 				}
 			} catch (Exception e) {
-				new ServiceException(e);
+				throw new JAXRPCException(e);
 			}
 
 		} else if (protocol.equalsIgnoreCase("mailto")) {
