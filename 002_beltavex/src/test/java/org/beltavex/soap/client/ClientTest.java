@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.ParameterMode;
 import javax.xml.rpc.encoding.XMLType;
 import javax.xml.rpc.handler.HandlerInfo;
@@ -189,5 +190,23 @@ public class ClientTest {
         ((HandlerChain) service.getHandlerRegistry().getHandlerChain(PORT)).destroy();
         assertEquals("[request echo, response echoResponse, request fail, fault Fault, cleanup]",
                 Recorder.seen.toString());
+    }
+
+    /** A request handler that cannot do its work. */
+    public static class Failing extends Recorder {
+        public boolean handleRequest(MessageContext context) throws Exception {
+            throw new IllegalStateException("cannot sign");
+        }
+    }
+
+    @Test(expected = JAXRPCException.class)
+    public void stopsTheCallWhenARequestHandlerFails() throws Exception {
+        javax.xml.rpc.Service service = ServiceFactory.newInstance().createService(SERVICE);
+        service.getHandlerRegistry().setHandlerChain(PORT,
+                Collections.singletonList(new HandlerInfo(Failing.class, null, null)));
+        Call call = (Call) service.createCall(PORT, new QName(NS, "echo"));
+        call.setTargetEndpointAddress(endpoint);
+        call.addParameter("text", XMLType.XSD_STRING, ParameterMode.IN);
+        call.invoke(new Object[] { "x" });
     }
 }

@@ -55,8 +55,10 @@ public class HandlerChain extends ArrayList implements javax.xml.rpc.handler.Han
 				if(false == handler.handleRequest(msgContext)) {
 					return false;
 				}
+			} catch (JAXRPCException e) {
+				throw e;
 			} catch (Exception e) {
-			    System.out.println(e.getMessage());
+				throw new JAXRPCException(e);
 			}
 		}
 
