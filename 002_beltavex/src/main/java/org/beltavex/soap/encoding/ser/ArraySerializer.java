@@ -113,6 +113,7 @@ public class ArraySerializer extends SerializerImpl
 			{
 				SOAPElement $element = null;
 				Object aValue = Array.get(value, index);
+				si = null;
 				if (null == aValue)
 				{
 					// Null items become nil "item" children so positions are preserved.
@@ -136,9 +137,8 @@ public class ArraySerializer extends SerializerImpl
 					}
 					else innerQName = componentQName;
 					
-					// si is kept across iterations, so after the first non-null item, later items
-					// reuse that serializer. Array items, or items for a fixed component type, do
-					// not look up a new one.
+					// si is reset for each item, so every item looks up the serializer
+					// for its own class and XML type.
 					if (null == si)
 					{	// for complexTypes, use the innerQName as the XMLType -- esp. if there's an interface
 						si = (SerializerImpl)tm.getSerializer(aClass, innerQName).getSerializerAs("ACT SAAJ");
