@@ -72,6 +72,9 @@ public class DateDeserializer extends DeserializerImpl {
 			if (bc){
 				calendar.set(java.util.Calendar.ERA, 0);
 			}
+			if (javaType == Date.class){
+				return calendar.getTime();
+			}
 			return (Calendar) calendar.clone();
 		}
 	}
