@@ -513,17 +513,20 @@ public class ElementImpl extends ElementNSImpl implements SOAPElement,
 		// Filters the element children by comparing each element's Name with the given one.
 		return new Iterator() {
 
-			private Iterator childEles = ElementImpl.this._getChildElements();
+			private NodeList children = ElementImpl.this.getChildNodes();
+
+			private int index = 0;
 
 			private SOAPElement next;
 
 			private SOAPElement last;
 
 			private boolean findNext() {
-				Object child = null;
-				while (childEles.hasNext()) {
-					child = childEles.next();
-					if (((SOAPElement) child).getElementName().equals(name)) {
+				Node child = null;
+				while (index < children.getLength()) {
+					child = children.item(index++);
+					if (child instanceof SOAPElement
+							&& ((SOAPElement) child).getElementName().equals(name)) {
 						next = (SOAPElement) child;
 						return true;
 					}
@@ -549,7 +552,8 @@ public class ElementImpl extends ElementNSImpl implements SOAPElement,
 					throw new IllegalStateException(Message
 							.getMessage("SAAJ_E_ITERATOR_REMOVE"));
 				}
-				childEles.remove();
+				ElementImpl.this.removeChild(last);
+				index--;
 				last = null;
 			}
 		};
@@ -901,18 +905,18 @@ public class ElementImpl extends ElementNSImpl implements SOAPElement,
 	// iterates over the child nodes that are SOAP elements
 	final Iterator _getChildElements() {
 		return new Iterator() {
-			// Wraps the all-nodes iterator so that remove() can delegate to its index-adjusting
-			// removal.
-			private Iterator childNodes = getChildElements();
+			private NodeList children = getChildNodes();
+
+			private int index = 0;
 
 			private SOAPElement next;
 
 			private SOAPElement last;
 
 			private boolean findNext() {
-				Object child = null;
-				while (childNodes.hasNext()) {
-					child = childNodes.next();
+				Node child = null;
+				while (index < children.getLength()) {
+					child = children.item(index++);
 					if (child instanceof SOAPElement) {
 						next = (SOAPElement) child;
 						return true;
@@ -939,8 +943,8 @@ public class ElementImpl extends ElementNSImpl implements SOAPElement,
 					throw new IllegalStateException(Message
 							.getMessage("SAAJ_E_ITERATOR_REMOVE"));
 				}
-				// Removal is delegated to the underlying node iterator.
-				childNodes.remove();
+				removeChild(last);
+				index--;
 				last = null;
 			}
 		};

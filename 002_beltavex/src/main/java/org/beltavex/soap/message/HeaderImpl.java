@@ -12,6 +12,8 @@ import javax.xml.soap.SOAPHeader;
 import javax.xml.soap.SOAPHeaderElement;
 
 import org.beltavex.soap.util.i18n.Message;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public abstract class HeaderImpl extends ElementImpl implements SOAPHeader {
 
@@ -78,7 +80,9 @@ public abstract class HeaderImpl extends ElementImpl implements SOAPHeader {
 			final String actor, final boolean checkMustUnderstand) {
 		return new Iterator() {
 
-			private Iterator childEles = _getChildElements();
+			private NodeList children = getChildNodes();
+
+			private int index = 0;
 
 			private SOAPHeaderElement next;
 
@@ -86,11 +90,14 @@ public abstract class HeaderImpl extends ElementImpl implements SOAPHeader {
 
 			private boolean findNext() {
 				SOAPHeaderElement headerEntry = null;
-				while (childEles.hasNext()) {
+				while (index < children.getLength()) {
+					Node child = children.item(index++);
+					if (!(child instanceof SOAPElement)) {
+						continue;
+					}
 					// Children that are plain elements are swapped for header elements in the tree
 					// as they are met, so examining the header can change it.
-					headerEntry = convertToHeaderElement((SOAPElement) childEles
-							.next());
+					headerEntry = convertToHeaderElement((SOAPElement) child);
 					if (!check) {
 						next = headerEntry;
 						return true;
@@ -132,7 +139,8 @@ public abstract class HeaderImpl extends ElementImpl implements SOAPHeader {
 					throw new IllegalStateException(Message
 							.getMessage("SAAJ_E_ITERATOR_REMOVE"));
 				}
-				childEles.remove();
+				removeChild(last);
+				index--;
 				last = null;
 			}
 

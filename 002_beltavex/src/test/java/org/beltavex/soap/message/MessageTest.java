@@ -118,6 +118,24 @@ public class MessageTest {
     }
 
     @Test
+    public void iteratorsRemoveTheReturnedChildAfterLookingAhead() throws Exception {
+        String xml = "<e:Envelope xmlns:e='" + ENV11 + "'><e:Header><h>1</h><h>2</h><h>3</h></e:Header>"
+                + "<e:Body><p><x>1</x><x>2</x><x>3</x></p></e:Body></e:Envelope>";
+        MimeHeaders headers = new MimeHeaders();
+        headers.addHeader("Content-Type", "text/xml");
+        SOAPMessage msg = MessageFactory.newInstance().createMessage(headers, new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        SOAPElement p = (SOAPElement) msg.getSOAPBody().getChildElements().next();
+        Iterator[] its = {msg.getSOAPHeader().examineAllHeaderElements(), p.getChildElements(new NameImpl("x"))};
+        for (int i = 0; i < its.length; i++) {
+            its[i].next();
+            its[i].hasNext();
+            its[i].remove();
+        }
+        assertEquals("2", ((SOAPElement) msg.getSOAPHeader().examineAllHeaderElements().next()).getValue());
+        assertEquals("2", ((SOAPElement) p.getChildElements(new NameImpl("x")).next()).getValue());
+    }
+
+    @Test
     public void faults11And12() throws Exception {
         SOAPMessage msg = create("1.1");
         SOAPEnvelope env = msg.getSOAPPart().getEnvelope();
