@@ -98,8 +98,11 @@ public final class MessageImpl extends SOAPMessage {
 		} else if ("multipart".equalsIgnoreCase(primaryType)
 				&& "related".equalsIgnoreCase(subType)) {
 			String typeParam = ct.getParameter("type");
-			// A multipart/related header without a type parameter fails here on the null
-			// parameter.
+			// A multipart/related header without a type parameter is rejected as an invalid
+			// message type.
+			if (null == typeParam)
+				throw new SOAPException(Message.getMessage(
+						"SAAJ_E_MSG_INVALID_MSG_TYPE", ctStr));
 			if (typeParam.toLowerCase().startsWith("text/xml")) {
 				soapPart = new SOAPPart1_1Impl();
 			} else if (typeParam.toLowerCase().startsWith(
