@@ -218,6 +218,7 @@ public class SOAPEngine implements DeployEventListener {
             log.info(Message.getMessage("INFO_SE_startSuccess"));
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.soapEngineState = SOAPEngine.SOAPENGINE_STATE_STOPPED;
             throw new SOAPEngineException(Message
                     .getMessage("ERR_SE_wrongStart"), ex);
         }

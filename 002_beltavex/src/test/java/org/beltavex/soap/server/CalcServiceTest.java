@@ -2,6 +2,7 @@ package org.beltavex.soap.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.util.Map;
@@ -100,8 +101,15 @@ public class CalcServiceTest {
     @Test
     public void answersThroughAnExceptionHandlerOfTheConfig() throws Exception {
         Map handlers = ConfigManager.getInstance().getExceptionHandlerFactory();
-        handlers.put(SOAPEngineException.class.getName(), ClientFaultHandler.class.getName());
+        handlers.put(SOAPEngineException.class.getName(), "no.such.Handler");
         SOAPEngine.getInstance().stop();
+        try {
+            SOAPEngine.getInstance().start();
+            fail();
+        } catch (SOAPEngineException e) {
+            // a failed start leaves the engine stopped, so it can start again
+        }
+        handlers.put(SOAPEngineException.class.getName(), ClientFaultHandler.class.getName());
         SOAPEngine.getInstance().start();
         try {
             String[] answer = WSTestSupport.soap("/NoSuchService", "<ns:add xmlns:ns='urn:calc'/>");
