@@ -283,16 +283,19 @@ public class SOAPEngine implements DeployEventListener {
             }
 
             String requestURL = transportContext.getRequestURL();
-            Iterator iterator = messageEntries.keySet().iterator();
-			if(iterator != null){
-				while(iterator.hasNext()){
-				  Object obj = iterator.next();
-				  System.err.println(obj + "--------" + messageEntries.get(obj));
+            String serviceName;
+            synchronized (messageEntries) {
+                Iterator iterator = messageEntries.keySet().iterator();
+				if(iterator != null){
+					while(iterator.hasNext()){
+					  Object obj = iterator.next();
+					  System.err.println(obj + "--------" + messageEntries.get(obj));
+					}
 				}
-			}
-            // The URL must match a deployed URLPattern string exactly. No wildcard matching is
-            // done here.
-            String serviceName = (String) messageEntries.get(requestURL);
+                // The URL must match a deployed URLPattern string exactly. No wildcard matching
+                // is done here.
+                serviceName = (String) messageEntries.get(requestURL);
+            }
             if (serviceName == null) {
                 throw new SOAPEngineException(Message.getMessage(
                         "ERR_SE_cannotFindService", requestURL));
@@ -373,7 +376,10 @@ public class SOAPEngine implements DeployEventListener {
                     Message.getMessage("ERR_SE_cannotInvoke"));
         }
         // get the service name with the incoming request
-        String serviceName = (String) messageEntries.get(requestURL);
+        String serviceName;
+        synchronized (messageEntries) {
+            serviceName = (String) messageEntries.get(requestURL);
+        }
         if (serviceName == null) {
             throw new SOAPEngineException(Message.getMessage(
                     "ERR_SE_cannotFindService", requestURL));
@@ -439,8 +445,7 @@ public class SOAPEngine implements DeployEventListener {
             // Each transport is expected to carry a URLPattern parameter. A pattern that is
             // already mapped is silently reassigned to this service.
             String urlPattern = parameter.getValue();
-            // Deploy and undeploy lock the map. The readers in invoke and getWSDLDefination do
-            // not.
+            // Deploy, undeploy and the readers in invoke and getWSDLDefination lock the map.
             synchronized (messageEntries) {
                 messageEntries.put(urlPattern, serviceName);
             }

@@ -88,8 +88,12 @@ public class ServiceManager
 
         //从已经创建好的WebServiceObject里面看看有没有相应的WebService
         //如果有，就返回它
-        WebServiceObject wso = (WebServiceObject) wsoMap.get(serviceName);
-        // This read is not synchronized with the puts below, so two threads missing at the same
+        WebServiceObject wso;
+        synchronized (wsoMap)
+        {
+            wso = (WebServiceObject) wsoMap.get(serviceName);
+        }
+        // This read and the put below take the lock separately, so two threads missing at the same
         // time may both build an object; the later put replaces the earlier one, and the first
         // caller keeps a copy that is no longer in the map.
         System.err.println(1);
