@@ -483,7 +483,7 @@ public class ConfigManager {
 			// directory, not against the directory itself. With "conf/SoapEngine.config" and
 			// "deploy" this gives the absolute form of "deploy" under the directory that holds
 			// "conf". An absolute path is returned unchanged.
-			File f = (new File(configFileName)).getParentFile()
+			File f = (new File(configFileName)).getAbsoluteFile().getParentFile()
 							.getParentFile();
 
 			d = new File(f, gDeployPath);
@@ -520,7 +520,7 @@ public class ConfigManager {
 			// Same base as the deploy path. A relative working path hangs off the grandparent of
 			// the config file, so the config file must sit at least one directory deep, as in
 			// "conf/SoapEngine.config".
-			File f = (new File(configFileName)).getParentFile()
+			File f = (new File(configFileName)).getAbsoluteFile().getParentFile()
 							.getParentFile();
 
 			d = new File(f, gWorkingPath);
