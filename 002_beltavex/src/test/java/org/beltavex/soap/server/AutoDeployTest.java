@@ -50,4 +50,13 @@ public class AutoDeployTest {
         assertTrue(WSTestSupport.waitFor(() -> !bad.exists() && failed.list().length == 1));
         assertTrue(failed.list()[0].matches("Broken\\.\\d+\\.wsar"));
     }
+
+    @Test
+    public void deploysAnArchiveWithAnUpperCaseExtension() throws Exception {
+        File tmp = new File(DeployManager.getDeployDir(), "Upper.tmp");
+        Files.write(tmp.toPath(), WSTestSupport.wsar("Upper", WSTestSupport.wsdd("Upper",
+                CalcService.class.getName(), null), "CalcService.wsdl", CalcService.class));
+        Files.move(tmp.toPath(), new File(DeployManager.getDeployDir(), "Upper.WSAR").toPath());
+        assertTrue(WSTestSupport.waitFor(() -> DeployManager.getInstance().isServiceDeployed("Upper")));
+    }
 }

@@ -149,7 +149,7 @@ public class AutoDeployer implements Runnable {
                     for (int i = 0; i < wsarFiles.length; i++) {
                         wsarFileName = wsarFiles[i].getName();
                         // For "orders.wsar", this gives the service name "orders".
-                        serviceName = wsarFileName.substring(0, wsarFileName.lastIndexOf(WSAR_EXT));
+                        serviceName = wsarFileName.substring(0, wsarFileName.length() - EXT_LENGTH);
                         /** 查看的service是否已经监视，如果没有添加到监视的hashmap中 */
                         if (null == watchedWSARs.get(serviceName)) {
                             wsarDeploySpaceUrl = wsarFiles[i].toURL();
@@ -265,7 +265,7 @@ public class AutoDeployer implements Runnable {
             for (int i = 0; i < wsarFiles.length; i++) {
                 File currentFile = wsarFiles[i];
                 wsarFileName = currentFile.getName();
-                serviceName = wsarFileName.substring(0, wsarFileName.lastIndexOf(WSAR_EXT));
+                serviceName = wsarFileName.substring(0, wsarFileName.length() - EXT_LENGTH);
 
                 wsarDeploySpaceUrl = currentFile.toURL();
                 wsarWorkSpaceURL =

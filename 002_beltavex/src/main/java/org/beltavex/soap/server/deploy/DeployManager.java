@@ -229,7 +229,7 @@ public class DeployManager implements DeployEventManager
     private static String getServiceNameByWsarName(String wsarName)
     {
         // Get the position of ".wsar" extension.
-        return (wsarName.substring(0, wsarName.lastIndexOf(".wsar")) );
+        return (wsarName.substring(0, wsarName.toLowerCase().lastIndexOf(".wsar")) );
     }
 
     /**
@@ -376,8 +376,8 @@ public class DeployManager implements DeployEventManager
             // empty or undefined service name, so both are rejected before any file is written.
             // Only the last occurrence counts, so "a.wsar.zip" is accepted and yields the service
             // name "a".
-            if ((-1 == wsarFileName.lastIndexOf(".wsar"))
-                    || (wsarFileName.lastIndexOf(".wsar") == 0))
+            if ((-1 == wsarFileName.toLowerCase().lastIndexOf(".wsar"))
+                    || (wsarFileName.toLowerCase().lastIndexOf(".wsar") == 0))
             {
                 throw new DeployException(Message.getMessage("ERR_SD_badServiceName01", source
                         .toString()));
