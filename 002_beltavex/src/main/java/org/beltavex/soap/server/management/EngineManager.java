@@ -494,9 +494,12 @@ public class EngineManager
 	 * @return a List contain the operation names.
 	 */
 	public List getOperations(String serviceName){
-		// A null result from this lookup is not checked before use below.
+		// A null result from this lookup, or a WSDL with no port types, yields an empty list.
 		Definition def = this.getWSDLDefinition(serviceName);
 		List ops = new ArrayList();
+		if (def == null || def.getPortTypes().isEmpty()){
+			return ops;
+		}
 		// Only the first port type returned by the map's value iterator is listed. If the WSDL has
 		// several port types, which one is used depends on that map's iteration order.
 		PortType porttype = (PortType) def.getPortTypes().values().iterator().next();
