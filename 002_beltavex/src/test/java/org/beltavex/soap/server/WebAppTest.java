@@ -103,6 +103,7 @@ public class WebAppTest {
     @Test
     public void loginFormAndItsPostOpenTheManagementPage() throws Exception {
         assertTrue(get("serverinfo")[2].contains("<A HREF=\"login\">"));
+        assertTrue(post("serverinfo?select=serverInfo", "")[2].contains("<A HREF=\"login\">"));
         assertTrue(get("login")[2].matches("(?s).*<FORM METHOD=POST>.*NAME=userName.*NAME=password.*"));
         String[] answer = post("login", "userName=admin&password=secret");
         assertTrue(answer[2], answer[2].contains("admin") && answer[2].contains("<A HREF=\"serverinfo\">"));
@@ -111,6 +112,7 @@ public class WebAppTest {
 
     @Test
     public void serverInfoShowsTheEngineManagerAttributes() throws Exception {
+        post("login", "userName=admin&password=secret");
         String page = post("serverinfo?select=serverInfo", "")[2];
         assertTrue(page, page.contains("<p>ACTSOAPEngine</p>")
                 && page.contains(": SOAP engine in the servlet container</li>")

@@ -67,6 +67,12 @@ public class ServerInfo extends HttpServlet {
 
     //  重置。用以清除在调用此方法之前已放入缓冲区的数据，并清除所有头文件。
     resp.reset();
+    HttpSession session = req.getSession(false);
+    if (null == session || null == session.getAttribute("userNamePassed")) {
+      resp.setContentType(CONTENT_TYPE);
+      resp.getOutputStream().write(identifyUsers(req).getBytes("GBK"));
+      return;
+    }
     String contextPath = req.getContextPath();
     //  根据用户选择的操作分别进行处理
     String op = req.getParameter("select");
