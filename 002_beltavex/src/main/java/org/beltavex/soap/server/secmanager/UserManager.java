@@ -912,7 +912,11 @@ public class UserManager {
 							Element userNameEle=(Element)childList.item(0);
 							textNode=userNameEle.getFirstChild();
 							Node newNode=userDoc.createTextNode(userName);
-							userNameEle.replaceChild(newNode,textNode);
+							if(null!=textNode){
+								userNameEle.replaceChild(newNode,textNode);
+							}else{
+								userNameEle.appendChild(newNode);
+							}
 						}
 					}
 				}
@@ -977,7 +981,11 @@ public class UserManager {
 									Element propValueEle=(Element)childList.item(0);
 									textNode=propValueEle.getFirstChild();
 									Node newNode=userDoc.createTextNode(PassWord);
-									propValueEle.replaceChild(newNode,textNode);
+									if(null!=textNode){
+										propValueEle.replaceChild(newNode,textNode);
+									}else{
+										propValueEle.appendChild(newNode);
+									}
 								}
 							}
 						}
@@ -1044,7 +1052,11 @@ public class UserManager {
 									Element propValueEle=(Element)childList.item(0);
 									textNode=propValueEle.getFirstChild();
 									Node newNode=userDoc.createTextNode(DN);
-									propValueEle.replaceChild(newNode,textNode);
+									if(null!=textNode){
+										propValueEle.replaceChild(newNode,textNode);
+									}else{
+										propValueEle.appendChild(newNode);
+									}
 								}
 							}
 						}
@@ -1112,7 +1124,11 @@ public class UserManager {
 									Element propValueEle=(Element)childList.item(0);
 									textNode=propValueEle.getFirstChild();
 									Node newNode=userDoc.createTextNode(propertyValue);
-									propValueEle.replaceChild(newNode,textNode);
+									if(null!=textNode){
+										propValueEle.replaceChild(newNode,textNode);
+									}else{
+										propValueEle.appendChild(newNode);
+									}
 									modified=true;
 								}
 							}

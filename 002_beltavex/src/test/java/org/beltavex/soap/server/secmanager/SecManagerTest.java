@@ -79,6 +79,7 @@ public class SecManagerTest {
         assertTrue(users.setPassword(id, "pw1"));
         assertEquals(id, users.verifyPassword("carol", "pw1"));
         assertEquals(-1, users.verifyPassword("carol", "pw2"));
+        assertTrue(users.delPassword(id));
         assertTrue(users.modifyPassword(id, "pw2"));
         assertEquals("pw2", users.getPassword(id));
         assertTrue(users.setDN(id, "CN=carol"));
