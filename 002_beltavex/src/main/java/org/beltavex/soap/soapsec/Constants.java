@@ -206,14 +206,14 @@ public class Constants
 	
 	//QName list
 	public static QName Q_ELEM_BINARYSECURITYTOKEN 
-		= new QName(NS_URI_WSSE, NS_PRE_WSSE, ELEM_BINARYSECURITYTOKEN);
+		= new QName(NS_URI_WSSE, ELEM_BINARYSECURITYTOKEN, NS_PRE_WSSE);
     /**
      * Ticket elements live in the soapsec namespace rather than the wsse one.
      */
     public static QName Q_ELEM_TICKETTOKEN
-        = new QName(NS_URI_SOAPSEC, NS_PRE_SOAPSEC, ELEM_TICKETTOKEN);
+        = new QName(NS_URI_SOAPSEC, ELEM_TICKETTOKEN, NS_PRE_SOAPSEC);
     public static QName Q_ELEM_TICKET
-        = new QName(NS_URI_SOAPSEC, NS_PRE_SOAPSEC, ELEM_TICKET);
+        = new QName(NS_URI_SOAPSEC, ELEM_TICKET, NS_PRE_SOAPSEC);
 	
 	//Signature
 	public static final String NS_PRE_SIGNATURE = "ds";
