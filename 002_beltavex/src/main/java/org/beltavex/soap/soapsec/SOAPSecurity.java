@@ -67,7 +67,7 @@ public class SOAPSecurity {
         if (Headers == null || Headers.isEmpty()){
         	// 创建元素：env:Header
             String soapPrefix = eEnvelope.getPrefix(); 
-            String tagName = soapPrefix + ":" + "Header";
+            String tagName = (soapPrefix == null) ? "Header" : soapPrefix + ":" + "Header";
             Element eHeader = ((Document)soapMessage).createElementNS("http://schemas.xmlsoap.org/soap/envelope/",tagName);
             eEnvelope.insertBefore(eHeader, eBody);
 
