@@ -12,6 +12,7 @@ import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
+import org.beltavex.soap.soapsec.securitytoken.SecurityContextToken;
 import org.beltavex.soap.soapsec.securitytoken.SecurityToken;
 import org.beltavex.soap.soapsec.securitytoken.UsernameToken;
 import org.beltavex.soap.soapsec.securitytoken.X509CertToken;
@@ -139,6 +140,12 @@ public class SOAPSecurityTest {
 		SOAPSecurity in = new SOAPSecurity();
 		in.getSoapMessage(out.getSoapSecMessage(ENV));
 		assertNull(in.getTimestamp());
+		// a SecurityContextToken with only its Identifier reads back
+		out = new SOAPSecurity();
+		out.addSecurityToken(new SecurityContextToken("ctx-1"));
+		in = new SOAPSecurity();
+		in.getSoapMessage(out.getSoapSecMessage(ENV));
+		assertEquals("ctx-1", ((SecurityContextToken) in.getSecurityTokens()[0]).getIdentifier());
 		// a Header with neither Timestamp nor Security passes unchanged
 		String bare = ENV.replace("<soapenv:Body>", "<soapenv:Header/><soapenv:Body>");
 		assertTrue(new SOAPSecurity().getSoapMessage(bare).contains("<soapenv:Header/>"));

@@ -59,7 +59,7 @@ public class SecurityContextToken extends SecurityToken {
 		
 		//get Created		
 		Vector Createds = XMLUtils.getChildElementsByNS(eToken, "http://schemas.xmlsoap.org/ws/2002/07/utility", "Created");
-		Element eCreated = (Element) Createds.firstElement();
+		Element eCreated = Createds.isEmpty() ? null : (Element) Createds.firstElement();
 		if (eCreated != null){
 			String sCreated = XMLUtils.getTextValueOfElement(eCreated);
 			created = TimeUtil.parseTimeStamp(sCreated);
@@ -69,7 +69,7 @@ public class SecurityContextToken extends SecurityToken {
 		
 		//get Expires		
 		Vector Expires = XMLUtils.getChildElementsByNS(eToken, "http://schemas.xmlsoap.org/ws/2002/07/utility", "Expires");
-		Element eExpires = (Element) Expires.firstElement();
+		Element eExpires = Expires.isEmpty() ? null : (Element) Expires.firstElement();
 		if (eExpires != null){
 			String sExpires = XMLUtils.getTextValueOfElement(eExpires);
 			expires = TimeUtil.parseTimeStamp(sExpires);
@@ -79,10 +79,10 @@ public class SecurityContextToken extends SecurityToken {
 		
 		//get Key=EncryptedKey
 		Vector Keys = XMLUtils.getChildElementsByNS(eToken, "http://schemas.xmlsoap.org/ws/2002/07/secext", "Key");
-		Element eKey = (Element) Keys.firstElement();
+		Element eKey = Keys.isEmpty() ? null : (Element) Keys.firstElement();
 		if (eKey != null ){
 			Vector encryptedKeys = XMLUtils.getChildElementsByNS(eKey, "http://www.w3.org/2001/04/xmlenc#", "EncryptedKey");
-			encryptedKey = (Element) encryptedKeys.firstElement();
+			encryptedKey = encryptedKeys.isEmpty() ? null : (Element) encryptedKeys.firstElement();
 		}
 		
 		
