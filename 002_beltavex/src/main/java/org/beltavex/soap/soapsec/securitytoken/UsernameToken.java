@@ -268,7 +268,7 @@ public class UsernameToken extends SecurityToken {
 	}
 	
 	public Key getEncryptKey(){
-		if (this.verifyKey == null){
+		if (this.encryptKey == null){
 			return new SecretKeySpec(getPasswordDigt(this.Password, this.Nonce, this.Created), "DES");
 		}else{
 			return this.encryptKey;
@@ -276,10 +276,10 @@ public class UsernameToken extends SecurityToken {
 	}
 
 	public Key getDecryptKey(){
-		if (this.verifyKey == null){
+		if (this.decryptKey == null){
 			return createKey();
 		}else{
-			return this.encryptKey;
+			return this.decryptKey;
 		}
 	}
 	
