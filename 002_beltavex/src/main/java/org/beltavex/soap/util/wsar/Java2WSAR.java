@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
@@ -468,12 +469,13 @@ public class Java2WSAR
 			//plain jar file?
 			if (location.startsWith("jar:file:/"))
 			{
-				//use getFile and File to decode/unescape it
-				File file = new File(url.getFile());
-				// url.getFile() on "jar:file:/x.jar!/" yields "file:/x.jar!/". Cutting the first
-				// six characters drops "file:/", so the path keeps the "!" jar separator and loses
-				// its leading slash.
-				return file.getPath().substring(6);	//6=length of "file:/"
+				//use URI and File to decode/unescape it
+				String path = url.getFile();
+				// url.getFile() on "jar:file:/x.jar!/" yields "file:/x.jar!/". The part before
+				// the "!/" jar separator is the file URL of the jar itself.
+				int sep = path.indexOf("!/");
+				File file = new File(new URI(sep >= 0 ? path.substring(0, sep) : path));
+				return file.getAbsolutePath();
 			} 			
 			else if (location.startsWith("jar")) 
 			{
@@ -483,8 +485,8 @@ public class Java2WSAR
 			} 
 			else if (location.startsWith("file")) 
 			{
-				//use getFile and File to decode/unescape it
-				File file = new File(url.getFile());
+				//use URI and File to decode/unescape it
+				File file = new File(new URI(location));
 				return file.getAbsolutePath();
 			} 
 			else 

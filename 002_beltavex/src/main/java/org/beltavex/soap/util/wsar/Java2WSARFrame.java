@@ -162,7 +162,7 @@ public class Java2WSARFrame extends JFrame {
         }
         ClassLoader classLoader=null;
              try {
-             classLoader=new URLClassLoader(new URL[]{pathFile.toURL()});
+             classLoader=new URLClassLoader(new URL[]{pathFile.toURI().toURL()});
          } catch (MalformedURLException ex1) {
          }
          String pathClass=txtClassName.getText();
