@@ -126,7 +126,7 @@ public class XMLUtils {
 		for (Node child = parent.getFirstChild(); child != null;
 			child = child.getNextSibling()) {
 			if (child.getNodeType() == Node.ELEMENT_NODE
-				&& child.getNodeName().equals(tagName)) {
+				&& (child.getNodeName().equals(tagName) || tagName.equals(child.getLocalName()))) {
 				result.add(child);
 			}
 		}

@@ -40,7 +40,7 @@ public abstract class WSDDElement implements Serializable
     }
 
     /**
-     * Compares the full node name, so a prefixed element such as "w:Transport" does not match. A
+     * Compares the local name, so a prefixed element such as "w:Transport" also matches. A
      * parser that is not namespace aware reports a null namespace, which also fails.
      */
     public static boolean isValidElement(Node node, String tagName)
@@ -50,7 +50,7 @@ public abstract class WSDDElement implements Serializable
             isTrue = false;
         }else if (node.getNodeType() != Node.ELEMENT_NODE) {
             isTrue = false;
-        }else if (!node.getNodeName().equals(tagName) ||
+        }else if (!tagName.equals(node.getLocalName()) ||
                   !WSDD_URI.equals(node.getNamespaceURI())) {
             isTrue = false;
         }

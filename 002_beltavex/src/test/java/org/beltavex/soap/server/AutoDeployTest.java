@@ -59,4 +59,12 @@ public class AutoDeployTest {
         Files.move(tmp.toPath(), new File(DeployManager.getDeployDir(), "Upper.WSAR").toPath());
         assertTrue(WSTestSupport.waitFor(() -> DeployManager.getInstance().isServiceDeployed("Upper")));
     }
+
+    @Test
+    public void deploysAWsddWithPrefixedElements() throws Exception {
+        String wsdd = WSTestSupport.wsdd("Prefixed", CalcService.class.getName(), null)
+                .replace("xmlns=", "xmlns:w=").replaceAll("<(/?)(\\w)", "<$1w:$2");
+        WSTestSupport.drop("Prefixed", WSTestSupport.wsar("Prefixed", wsdd, "CalcService.wsdl", CalcService.class));
+        assertNotNull(SOAPEngine.getInstance().getWSDLDefination("/Prefixed"));
+    }
 }

@@ -125,11 +125,11 @@ public class RBAC {
     private void initRoles(Element eConfig) throws Exception {
         ConfigManager configManager = ConfigManager.getInstance();
         RBACManager rbacManager = configManager.getRBACManager();
-        NodeList nl = eConfig.getElementsByTagName(TAG_ROLES);
+        NodeList nl = eConfig.getElementsByTagNameNS("*", TAG_ROLES);
         if (nl != null && nl.getLength() >= 0) {
             Element eRoles = (Element) nl.item(0);
             // Parse Roles
-            NodeList nlRole = eRoles.getElementsByTagName(TAG_ROLE);
+            NodeList nlRole = eRoles.getElementsByTagNameNS("*", TAG_ROLE);
             for (int i = 0; i < nlRole.getLength(); i++) {
                 Element eRole = (Element) nlRole.item(i);
                 // Parse RoleName
@@ -164,9 +164,9 @@ public class RBAC {
                 }
                 // Parse Granted Permissions
                 Element eGrantedPermissions = (Element) eRole
-                        .getElementsByTagName(TAG_GRANTED_PERMISSIONS).item(0);
+                        .getElementsByTagNameNS("*", TAG_GRANTED_PERMISSIONS).item(0);
                 NodeList nlPermission = eGrantedPermissions
-                        .getElementsByTagName(TAG_PERMISSION);
+                        .getElementsByTagNameNS("*", TAG_PERMISSION);
                 for (int j = 0; j < nlPermission.getLength(); j++) {
                     Element ePermission = (Element) nlPermission.item(j);
                     // Parse Permission(Operation) name
@@ -190,14 +190,14 @@ public class RBAC {
                 Element eRole = (Element) nlRole.item(i);
                 String sRoleName = eRole.getAttribute(ATTR_NAME);
                 NodeList nlImmediateDescendants = eRole
-                        .getElementsByTagName(TAG_IMMEDIATE_DESCENDANTS);
+                        .getElementsByTagNameNS("*", TAG_IMMEDIATE_DESCENDANTS);
                 if ((nlImmediateDescendants != null)
                         && (nlImmediateDescendants.getLength() > 0)) {
                     Element eImmediateDescendants = (Element) nlImmediateDescendants
                             .item(0);
                     // Parse immediate descendants.
                     NodeList nlRoleName = eImmediateDescendants
-                            .getElementsByTagName(TAG_ROLE_NAME);
+                            .getElementsByTagNameNS("*", TAG_ROLE_NAME);
                     for (int j = 0; j < nlRoleName.getLength(); j++) {
                         Element eRoleName = (Element) nlRoleName.item(j);
                         String sDescRoleName = eRoleName.getFirstChild()
@@ -214,11 +214,11 @@ public class RBAC {
     }
 
     private void initCC(Element eConfig) throws Exception {
-        NodeList nl = eConfig.getElementsByTagName(TAG_CARDINALITY_CONSTRAINTS);
+        NodeList nl = eConfig.getElementsByTagNameNS("*", TAG_CARDINALITY_CONSTRAINTS);
         if (nl != null && nl.getLength() >= 1) {
             Element eCCs = (Element) nl.item(0);
             // Parse Constraints
-            NodeList nlCC = eCCs.getElementsByTagName(TAG_CARDINALITY_CONSTRAINT);
+            NodeList nlCC = eCCs.getElementsByTagNameNS("*", TAG_CARDINALITY_CONSTRAINT);
             for (int i = 0; i < nlCC.getLength(); i++) {
                 Element eCC = (Element) nlCC.item(i);
                 // Parse Constraint Name
@@ -235,11 +235,11 @@ public class RBAC {
     }
 
     private void initSSD(Element eConfig) throws Exception {
-        NodeList nl = eConfig.getElementsByTagName(TAG_STATIC_SEPARATION_OF_DUTIES);
+        NodeList nl = eConfig.getElementsByTagNameNS("*", TAG_STATIC_SEPARATION_OF_DUTIES);
         if (nl != null && nl.getLength() >= 1) {
             Element eSSDs = (Element) nl.item(0);
             // Parse SSDs
-            NodeList nlSSD = eSSDs.getElementsByTagName(TAG_STATIC_SEPARATION_OF_DUTY);
+            NodeList nlSSD = eSSDs.getElementsByTagNameNS("*", TAG_STATIC_SEPARATION_OF_DUTY);
             for (int i = 0; i < nlSSD.getLength(); i++) {
                 Element eSSD = (Element) nlSSD.item(i);
                 // Parse SSD Name
@@ -249,10 +249,10 @@ public class RBAC {
                 int nCardinality = Integer.parseInt(sCardinality);
                 // Parse the Role set of the SSD
                 Set roleSet = new HashSet();
-                Element eRoleSet = (Element) eSSD.getElementsByTagName(
+                Element eRoleSet = (Element) eSSD.getElementsByTagNameNS("*",
                         TAG_ROLE_SET).item(0);
                 NodeList nlRoleName = eRoleSet
-                        .getElementsByTagName(TAG_ROLE_NAME);
+                        .getElementsByTagNameNS("*", TAG_ROLE_NAME);
                 if ((nlRoleName != null) && (nlRoleName.getLength() > 0)) {
                     for (int j = 0; j < nlRoleName.getLength(); j++) {
                         Element eRoleName = (Element) nlRoleName.item(j);
@@ -267,11 +267,11 @@ public class RBAC {
     }
 
     private void initDSD(Element eConfig) throws Exception {
-        NodeList nl = eConfig.getElementsByTagName(TAG_DYNAMIC_SEPARATION_OF_DUTIES);
+        NodeList nl = eConfig.getElementsByTagNameNS("*", TAG_DYNAMIC_SEPARATION_OF_DUTIES);
         if (nl != null && nl.getLength() >= 1) {
             Element eDSDs = (Element) nl.item(0);
             // Parse DSDs
-            NodeList nlDSD = eDSDs.getElementsByTagName(TAG_DYNAMIC_SEPARATION_OF_DUTY);
+            NodeList nlDSD = eDSDs.getElementsByTagNameNS("*", TAG_DYNAMIC_SEPARATION_OF_DUTY);
             for (int i = 0; i < nlDSD.getLength(); i++) {
                 Element eDSD = (Element) nlDSD.item(i);
                 // Parse DSD Name
@@ -281,10 +281,10 @@ public class RBAC {
                 int nCardinality = Integer.parseInt(sCardinality);
                 // Parse the Role set of the DSD
                 Set roleSet = new HashSet();
-                Element eRoleSet = (Element) eDSD.getElementsByTagName(
+                Element eRoleSet = (Element) eDSD.getElementsByTagNameNS("*",
                         TAG_ROLE_SET).item(0);
                 NodeList nlRoleName = eRoleSet
-                        .getElementsByTagName(TAG_ROLE_NAME);
+                        .getElementsByTagNameNS("*", TAG_ROLE_NAME);
                 if ((nlRoleName != null) && (nlRoleName.getLength() > 0)) {
                     for (int j = 0; j < nlRoleName.getLength(); j++) {
                         Element eRoleName = (Element) nlRoleName.item(j);
