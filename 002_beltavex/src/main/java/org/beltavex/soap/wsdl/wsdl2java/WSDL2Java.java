@@ -324,7 +324,7 @@ public class WSDL2Java {
             PrintWriter writer) {
         String typeReturned = null;
 
-        if (output.getMessage().getParts().size() > 0) {
+        if (output != null && output.getMessage().getParts().size() > 0) {
             Part part = (Part) output.getMessage().getParts().values().
                         iterator().next();
             typeReturned = tmr.getJavaType(part.getTypeName());
@@ -569,8 +569,8 @@ public class WSDL2Java {
 
         Iterator myit = operation.getInput().getMessage().getParts().values().
                         iterator();
-        Iterator myitReturn = operation.getOutput().getMessage().getParts().
-                              values().iterator();
+        Iterator myitReturn = (null == operation.getOutput()) ? new HashSet().iterator()
+                              : operation.getOutput().getMessage().getParts().values().iterator();
         boolean TMRflag = false; //tag to state that wether getTypeMappingtRegistry() has
         //been called. True---called, False--havenot been called
         Collection typeSet = new HashSet(); //set up to store the parameter types to avoid duplicate serialization
@@ -781,7 +781,7 @@ public class WSDL2Java {
         }
 
         //*set return type
-        if (operation.getOutput().getMessage().getParts().size() > 0) {
+        if (operation.getOutput() != null && operation.getOutput().getMessage().getParts().size() > 0) {
             Part part = (Part) operation.getOutput().getMessage().getParts().
                         values().iterator().next();
 
@@ -804,7 +804,7 @@ public class WSDL2Java {
         printIndent(3, out);
         out.println(" // \u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdinvoke ");
         Part returnPart = null;
-        if (operation.getOutput().getMessage().getParts().size() > 0) {
+        if (operation.getOutput() != null && operation.getOutput().getMessage().getParts().size() > 0) {
             printIndent(3, out);
 
             methodReturnTypeGenerator(operation.getOutput(), out);
@@ -881,7 +881,7 @@ public class WSDL2Java {
 
     private void methodReturnValueGenerator(Output output, PrintWriter out) {
         //return returnValueType ...
-        if (output.getMessage().getParts().size() > 0) {
+        if (output != null && output.getMessage().getParts().size() > 0) {
             Part part = (Part) output.getMessage().getParts().values().iterator().
                         next();
             out.print(" " + part.getName() + " ");
@@ -925,7 +925,7 @@ public class WSDL2Java {
             }
 
             // register complexType to typeMappingRegistry
-            complexTypes = schema.getElementsByTagName("complexType");
+            complexTypes = schema.getElementsByTagNameNS("*", "complexType");
             for (int j = 0; j < complexTypes.getLength(); j++) {
                 Element node = (Element) complexTypes.item(j);
                 registerComplexType(node);
@@ -958,7 +958,7 @@ public class WSDL2Java {
         Element ele = getComplexTypeByPart(xmlType, def);
         Element restriction = (Element) ele.getElementsByTagNameNS("*",
                 "restriction").item(0);
-        Element typeRes = (Element) restriction.getElementsByTagName(
+        Element typeRes = (Element) restriction.getElementsByTagNameNS("*",
                 "attribute").item(0);
         String arrayType = typeRes.getAttribute("wsdl:arrayType");
         //trim off the ns prefix, then translating its namespace
@@ -1062,7 +1062,7 @@ public class WSDL2Java {
         out.println("public class " + className + "{");
 
         //generate  each  var & corespecting getter & setter
-        NodeList varList = complexType.getElementsByTagName("element");
+        NodeList varList = complexType.getElementsByTagNameNS("*", "element");
         Element var = null;
         for (int i = 0; i < varList.getLength(); i++) {
             var = (Element) varList.item(i);
@@ -1118,8 +1118,11 @@ public class WSDL2Java {
             }
 
             //none public ArrayObjClass, such as, just a redefined restriction version of Array
-            Element typeRes = (Element) restriction.getElementsByTagName(
+            Element typeRes = (Element) restriction.getElementsByTagNameNS("*",
                     "attribute").item(0);
+            if (typeRes == null) {
+                return;
+            }
             String arrayBaseType = typeRes.getAttribute("wsdl:arrayType");
 
             String preFix = XMLUtils.getPrefixFromQName(arrayBaseType);
@@ -1260,7 +1263,7 @@ public class WSDL2Java {
         out.println(
                 "/** \u00d7\u00a2\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00c3\u00b5\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00c4\u00b8\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd */");
         printIndent(3, out);
-        out.println("Class javaType = null;");
+        out.println("{ Class javaType = null;");
         printIndent(3, out);
         out.println("QName xmlType =null;");
         out.println();
@@ -1274,7 +1277,7 @@ public class WSDL2Java {
         out.println("tm.register( javaType, xmlType, new " +
                     serializerFactoryType + "( javaType, xmlType ), " +
                     "new " + deserializerFactoryType +
-                    "( javaType, xmlType ) );");
+                    "( javaType, xmlType ) ); }");
         printIndent(3, out);
         out.println(
                 "/** \u00d7\u00a2\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00c3\u00b5\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00c4\u00b8\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd end*/");
@@ -1423,7 +1426,7 @@ public class WSDL2Java {
                 continue;
             }
             //get it
-            complexTypes = schema.getElementsByTagName("complexType");
+            complexTypes = schema.getElementsByTagNameNS("*", "complexType");
             for (int j = 0; j < complexTypes.getLength(); j++) {
                 Element complexType = (Element) complexTypes.item(j);
                 String localname = complexType.getAttribute("name");
@@ -1509,7 +1512,7 @@ public class WSDL2Java {
 
         Element restriction = (Element) ele.getElementsByTagNameNS("*",
                 "restriction").item(0);
-        Element typeRes = (Element) restriction.getElementsByTagName(
+        Element typeRes = (Element) restriction.getElementsByTagNameNS("*",
                 "attribute").item(0);
         String arrayType = typeRes.getAttribute("wsdl:arrayType");
         //trim off the ns prefix, then translating its namespace
@@ -1546,7 +1549,7 @@ public class WSDL2Java {
         if (restriction == null) {
             return false;
         }
-        Element typeRes = (Element) restriction.getElementsByTagName(
+        Element typeRes = (Element) restriction.getElementsByTagNameNS("*",
                 "attribute").item(0);
         String arrayType = typeRes.getAttribute("wsdl:arrayType");
         //trim off the ns prefix, then translating its namespace

@@ -119,16 +119,24 @@ public class ToolsTest {
     }
 
     /**
-     * A WSDL without parameterOrder, with a service name without "Service" and schema and target
-     * namespaces without "//": the parameters follow the input parts, the files are named after
-     * the service and the packages come from the namespaces.
+     * A WSDL without parameterOrder, with a service name without "Service", schema and target
+     * namespaces without "//", a one-way operation, two beans in one operation and prefixed schema
+     * elements: the parameters follow the input parts, the files are named after the service and
+     * the packages come from the namespaces.
      */
     @Test
     public void wsdl2javaReadsOtherWsdlForms() throws Exception {
         File wsdl = java2wsdl();
         String text = new String(Files.readAllBytes(wsdl.toPath()), "UTF-8")
                 .replaceAll(" parameterOrder=\"[^\"]*\"", "").replace("CalcService", "Calculator")
-                .replace("http://sample.soap.beltavex.org", "urn:sample").replace(NS, "urn:gen");
+                .replace("http://sample.soap.beltavex.org", "urn:sample").replace(NS, "urn:gen")
+                .replaceAll("(?s)<wsdl:output name=\"answerResponse\".*?</wsdl:output>", "")
+                .replaceFirst("</complexType>", "</complexType><complexType name=\"Other\"><sequence>"
+                        + "<element name=\"z\" type=\"xsd:int\"/></sequence></complexType>")
+                .replaceFirst("(\"moveRequest\">\\s*<wsdl:part name=\"param0\" type=\"tns3:Point\">\\s*</wsdl:part>"
+                        + "\\s*<wsdl:part name=\"param1\" type=\")xsd:int", "$1tns3:Other")
+                .replaceAll("<(/?)(schema|complexType|sequence|element|complexContent|restriction|attribute)\\b",
+                        "<$1xsd:$2");
         Files.write(wsdl.toPath(), text.getBytes("UTF-8"));
         File classes = wsdl2java(wsdl);
         ClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() });
@@ -136,7 +144,8 @@ public class ToolsTest {
         Class iface = loader.loadClass("gen.urn.Calculator");
         Method move = Arrays.stream(iface.getMethods()).filter(m -> m.getName().equals("move"))
                 .findFirst().get();
-        assertArrayEquals(new Class[] { point, int.class }, move.getParameterTypes());
+        assertArrayEquals(new Class[] { point, loader.loadClass("sample.urn.Other") }, move.getParameterTypes());
+        assertEquals(void.class, iface.getMethod("answer").getReturnType());
         assertTrue(iface.isAssignableFrom(loader.loadClass("gen.urn.Calculator_Stub")));
     }
 
