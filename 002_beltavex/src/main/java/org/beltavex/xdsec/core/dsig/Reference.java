@@ -85,9 +85,9 @@ public class Reference {
 		Element el = XMLUtils.getElementInXMLSigNS(reference, Constant.TAG_DIGESTVALUE_NAME);
 		String oldValue = XMLUtils.getTextValueOfElement(el);
 
-		// The comparison is on the Base64 text exactly, so whitespace or line breaks inside the
-		// stored DigestValue make it not equal.
-		return newValue.equals(oldValue) 
+		// The comparison is on the Base64 text with all whitespace and line breaks removed from
+		// the stored DigestValue.
+		return null != oldValue && newValue.equals(oldValue.replaceAll("\\s", "")) 
 			? new Validity(true) 
 			: new Validity(false);
 	}
