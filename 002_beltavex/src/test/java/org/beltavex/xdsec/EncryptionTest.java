@@ -76,6 +76,18 @@ public class EncryptionTest {
 		assertEquals(0, doc.getElementsByTagNameNS(Constant.NS_XMLENC_NAME, "EncryptedData").getLength());
 		assertEquals("visa", card(doc).getAttribute("type"));
 		assertEquals("4111A & B", card(doc).getTextContent().trim());
+
+		// the root element itself
+		doc = SignatureTest.parse(DOC);
+		XEncryptedData x = new XEncryptedData();
+		x.setEncryptionMethod(Constant.ALG_AES128_URI);
+		x.setCipherValue("");
+		EncryptedData enc = new EncryptedData();
+		enc.setEncData(x.toElement(doc));
+		enc.encrypt(doc.getDocumentElement(), aes, false, true, Constant.ALG_AES128_URI);
+		doc = SignatureTest.parse(DOMWriter.nodeToString(doc));
+		encData(doc).decrypt(aes, "", true);
+		assertEquals("visa", card(doc).getAttribute("type"));
 	}
 
 	/** Wraps key under kek into a new document; returns the EncryptedKey of the parsed result. */

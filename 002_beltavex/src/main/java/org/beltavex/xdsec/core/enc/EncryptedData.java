@@ -302,6 +302,14 @@ public class EncryptedData extends EncryptedItem{
 			{
 				String newString = new String(data);
 				Node parent = encData.getParentNode();
+				if ( parent.getNodeType() == Node.DOCUMENT_NODE )
+				{
+					// The root element was encrypted: the parsed plaintext takes its place
+					Document rootDoc = (Document)parent;
+					doc = DOMWriter.StringToDocument(newString, true);
+					rootDoc.replaceChild(rootDoc.importNode(doc.getDocumentElement(), true), encData);
+					return data;
+				}
 				Document vdoc = parent.getOwnerDocument();
 
 				// 以占位文本替换加密元素，再把明文拼接到序列化后的文档中并重新解析
