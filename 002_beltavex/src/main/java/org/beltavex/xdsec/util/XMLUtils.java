@@ -563,7 +563,7 @@ public class XMLUtils {
     for ( int i = 0 ; i < len; i++ ){
        node = NL.item(i);
        if(node.getNodeType()==Node.ELEMENT_NODE)  
-               if(node.getLocalName().equals(childname))
+               if(childname.equals(getLocalPart((Element)node)))
                        return (Element)node;
     }
     return null;

@@ -289,6 +289,11 @@ public abstract class EncryptedItem {
 			if (node.getNodeType() != Node.ELEMENT_NODE)
 				continue;
 			name = node.getLocalName();
+			if (null == name)
+			{
+				name = node.getNodeName();
+				name = name.substring(name.indexOf(':') + 1);
+			}
 			if(name.equals(Constant.ENC_CIPHERVALUE_TAG)) 
 			{
 				return processCipherValue((Element)node);
