@@ -143,7 +143,7 @@ public class BlockEncryptionAlgImpl extends BlockEncryptionAlgorithm {
                 params = JavaUtils.getBytes(data, 0, length);
 
                 if (null == getProvider()) {
-                    algParam = AlgorithmParameters.getInstance(getAlgId());
+                    algParam = AlgorithmParameters.getInstance(getAlgId().split("/")[0]);
                 } else {
                     String salgname = getAlgId();
                     int i = salgname.indexOf("/");
