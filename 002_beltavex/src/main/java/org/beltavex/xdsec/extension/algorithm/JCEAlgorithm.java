@@ -310,6 +310,8 @@ public abstract class JCEAlgorithm extends Algorithm
 			{
 				Element providerElem = (Element) XPathAPI.selectSingleNode(_providerList,
 						"./x:Providers/x:Provider[@Id='"+Id+"']",_nscontext);
+				if (providerElem == null)
+					return;
 				String providerClass = providerElem.getAttribute("Class");
 				Provider prov = (Provider) Class.forName(providerClass).newInstance();
 
