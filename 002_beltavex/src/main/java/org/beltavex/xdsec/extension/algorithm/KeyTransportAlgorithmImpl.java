@@ -11,6 +11,7 @@ import javax.crypto.IllegalBlockSizeException;
 import org.beltavex.xdsec.core.exception.DecryptException;
 import org.beltavex.xdsec.core.exception.EncryptException;
 import org.beltavex.xdsec.util.Constant;
+import org.beltavex.xdsec.util.JavaUtils;
 import org.beltavex.xdsec.util.Log;
 import org.beltavex.xdsec.util.PRNG;
 import org.beltavex.xdsec.util.XMLUtils;
@@ -340,7 +341,7 @@ public class KeyTransportAlgorithmImpl extends KeyTransportAlgorithm
 	        throw new EncryptException("xml document access exception");
 	    }
 
-		return OAEPEncode(keyData, str.getBytes(), emLen, algHash);
+		return OAEPEncode(keyData, JavaUtils.Base64Decode(str), emLen, algHash);
 	}
 
 	/**
@@ -383,7 +384,7 @@ public class KeyTransportAlgorithmImpl extends KeyTransportAlgorithm
 	        throw new DecryptException("xml documnet access exception");
 	    }
 
-		return	OAEPDecode(keyData, str.getBytes(), algHash);
+		return	OAEPDecode(keyData, JavaUtils.Base64Decode(str), algHash);
 	}
 
 
