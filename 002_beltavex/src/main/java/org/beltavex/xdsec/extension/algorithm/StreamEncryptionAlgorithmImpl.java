@@ -36,7 +36,7 @@ public class StreamEncryptionAlgorithmImpl extends StreamEncryptionAlgorithm
 		Key key = null;
 		try
 		{
-			KeyGenerator keyg = KeyGenerator.getInstance(salgname, getProvider());
+			KeyGenerator keyg = getProvider() == null ? KeyGenerator.getInstance(salgname) : KeyGenerator.getInstance(salgname, getProvider());
 			key = keyg.generateKey();
 		}
 		catch (NoSuchProviderException ex)
