@@ -408,7 +408,7 @@ public class SymmetricKeyWrapAlgorithmImpl extends SymmetricKeyWrapAlgorithm
 		Key key = null;
 		try
 		{
-			KeyGenerator keyg = KeyGenerator.getInstance(salgname, getProvider());
+			KeyGenerator keyg = getProvider() == null ? KeyGenerator.getInstance(salgname) : KeyGenerator.getInstance(salgname, getProvider());
 			key = keyg.generateKey();
 		}
 		catch (NoSuchProviderException ex)
@@ -448,7 +448,7 @@ public class SymmetricKeyWrapAlgorithmImpl extends SymmetricKeyWrapAlgorithm
 		try
 		{
 			if(getProvider() == null)
-				algParam = AlgorithmParameters.getInstance(getAlgId());
+				algParam = AlgorithmParameters.getInstance(getAlgId().split("/")[0]);
 			else
 			{
 				String salgname2 = getAlgId();
