@@ -30,7 +30,9 @@ public class TransformBase64Decode extends TransformAlgorithm {
 			Node node;
 			for (int i = 0; i < inputNodeSet.getLength(); i++) {
 				node = inputNodeSet.item(i); 
-				base64String = base64String + (NodeToString(node));
+				// only the text nodes of a node-set carry the encoded data
+				if (node.getNodeType() == Node.TEXT_NODE)
+					base64String = base64String + (NodeToString(node));
 			}
 		} else
 			throw new TransformationException("Base64 Decode Transform");
@@ -56,6 +58,9 @@ public class TransformBase64Decode extends TransformAlgorithm {
 					throw new TransformationException("generic.EmptyMessage",
 							exArgs);
 				}
+			} else if (node.getNodeType() == Node.TEXT_NODE) {
+				textnode = (Text) node;
+				base64String = base64String + (textnode.getData());
 			}
 			return base64String;
 		} catch (Exception ex) {
