@@ -38,6 +38,7 @@ public class TransformC14NWithComments extends TransformAlgorithm {
                             is = new InputSource(input.getDataStream());
                         }
                         DocumentBuilderFactory dfactory = DocumentBuilderFactory.newInstance();
+                        dfactory.setNamespaceAware(true);
                         // Do not resolve external entities or DTDs
                         dfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                         dfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -47,7 +48,9 @@ public class TransformC14NWithComments extends TransformAlgorithm {
                         result = XPathCanonicalizer.serializeAll(document,true);
                     }
 		} catch (ParserConfigurationException ex) {
+                    throw new IOException(ex);
 		} catch (SAXException ex) {
+                    throw new IOException(ex);
 		}
                 ByteArrayInputStream bais = new ByteArrayInputStream(result);
 		return new DataObject(bais);
