@@ -32,7 +32,7 @@ public class TransformXPath extends TransformAlgorithm{
 			}else if (input.getType().equals(Constant.DAT_TYPE_NODELIST)){
 				inputNodes=input.getNodeList();
 			}
-			if(inputNodes.getLength()==0){
+			if(inputNodes==null||inputNodes.getLength()==0){
 				Object exArgs[] = {"input node set contains no nodes"};
 				throw new TransformationException("generic.EmptyMessage", exArgs);
 			}
