@@ -110,6 +110,27 @@ public class SignatureTest {
 	}
 
 	@Test
+	public void xpathFilterThatOnlySubtracts() throws Exception {
+		Document doc = parse(DOC);
+		XSignature xsig = new XSignature(doc);
+		xsig.setSignatureMethod(Constant.ALG_RSAWITHSHA1_URI);
+		xsig.setCanonicalizationMethod(Constant.ALG_CANONICALIZATION_URI);
+		XReference ref = xsig.createReference();
+		ref.setURI("");
+		XTransform t = ref.createTransform();
+		t.setURI(Constant.ALG_XPATHFILTER2_URI);
+		t.addXPathFilter(Constant.ATT_FILTER_SUBTRACT, "//*[local-name()='Signature']");
+		ref.addTransform(t);
+		xsig.addReference(ref);
+		Element sig = xsig.toElement();
+		doc.getDocumentElement().appendChild(sig);
+		new Signature().sign(sig, "", rsa.getPrivate(), null);
+		assertTrue(new Signature().verify(sig, "", rsa.getPublic()).getValidity());
+		doc.getElementsByTagNameNS("urn:t", "other").item(0).getFirstChild().setNodeValue("y");
+		assertFalse(new Signature().verify(sig, "", rsa.getPublic()).getValidity());
+	}
+
+	@Test
 	public void hmacOutputLengthRule() throws Exception {
 		SecretKeySpec k = new SecretKeySpec("0123456789abcdef".getBytes(), "HmacSHA1");
 		Element sig = reparse(signed(parse(DOC), Constant.ALG_HMAC_URI, 128, k));

@@ -35,7 +35,7 @@ public class TransformXPathFilter extends TransformAlgorithm {
 			} else if (input.getType().equals(Constant.DAT_TYPE_NODELIST)) {
 				inputNodes = input.getNodeList();
 			}
-			if (inputNodes.getLength() == 0) {
+			if (inputNodes == null || inputNodes.getLength() == 0) {
 				Object exArgs[] = { "input node set contains no nodes" };
 				throw new TransformationException("generic.EmptyMessage",
 						exArgs);
@@ -46,11 +46,13 @@ public class TransformXPathFilter extends TransformAlgorithm {
 				oldVec.addElement(inputNodes.item(i));
 			}
 			Vector outputVec=new Vector();
+			boolean first=true;
 
 			HelperNodeList resultNodes = new HelperNodeList();
 
 			Element transformElement = getParameter();
-			Document doc = transformElement.getOwnerDocument();
+			Node firstInput = inputNodes.item(0);
+			Document inputDoc = (firstInput.getNodeType() == Node.DOCUMENT_NODE) ? (Document) firstInput : firstInput.getOwnerDocument();
 
 			
 			NodeList xpathElement=transformElement.getChildNodes();	
@@ -70,8 +72,12 @@ public class TransformXPathFilter extends TransformAlgorithm {
 						"Text must be in ds:Xpath");
 					}
 					String type=focuselt.getAttribute(Constant.ATT_FILTER);
+					if(first && type.equalsIgnoreCase(Constant.ATT_FILTER_SUBTRACT)){
+						outputVec.addAll(oldVec);
+					}
+					first=false;
 
-					XObject xpathObject = XPathAPI.eval(doc, xpathnode.getNodeValue(), prefixResolver);
+					XObject xpathObject = XPathAPI.eval(inputDoc, xpathnode.getNodeValue(), prefixResolver);
 					NodeList xpathNodeList = xpathObject.nodelist();
 					for (int j=0;j<xpathNodeList.getLength();j++) {
 						NodeList focusNodes = XPathAPI.selectNodeList(xpathNodeList.item(j),"(.//. | .//@* | .//namespace::*)[not(self::comment())]");
