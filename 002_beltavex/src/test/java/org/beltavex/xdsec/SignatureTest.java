@@ -110,6 +110,17 @@ public class SignatureTest {
 	}
 
 	@Test
+	public void keyValueAfterX509DataWithoutItsProcessor() throws Exception {
+		Element sig = signed(parse(DOC), Constant.ALG_RSAWITHSHA1_URI, rsa.getPrivate());
+		XKeyInfo ki = new XKeyInfo();
+		ki.addKeyValue(rsa.getPublic());
+		Element kie = ki.toElement(sig.getOwnerDocument());
+		kie.insertBefore(XMLUtils.createElementInSignatureSpace(sig.getOwnerDocument(), "X509Data"), kie.getFirstChild());
+		sig.replaceChild(kie, XMLUtils.getElementInXMLSigNS(sig, "KeyInfo"));
+		assertTrue(new Signature().verify(reparse(sig), "").getValidity());
+	}
+
+	@Test
 	public void xpathFilterThatOnlySubtracts() throws Exception {
 		Document doc = parse(DOC);
 		XSignature xsig = new XSignature(doc);

@@ -231,18 +231,21 @@ public class KeyInfoResolver {
     private Key processMgmt( final Node nodeKey, boolean ispublic )
         throws InvalidKeyException, NoSuchAlgorithmException {
             
+            if(mgmtProcessor == null) return null;
             return mgmtProcessor.getKey(nodeKey, ispublic);
     }
     
     private Key processX509( final Node nodeKey, boolean ispublic )
         throws InvalidKeyException, NoSuchAlgorithmException {
             
+            if(x509Processor == null) return null;
             return x509Processor.getKey(nodeKey, ispublic);
     }
     
     private Key processSpki( final Node nodeKey, boolean ispublic )
         throws InvalidKeyException, NoSuchAlgorithmException {
             
+            if(spkiProcessor == null) return null;
             return spkiProcessor.getKey(nodeKey, ispublic);
     }
     
@@ -250,12 +253,14 @@ public class KeyInfoResolver {
     private Key processPgp( final Node nodeKey, boolean ispublic )
         throws InvalidKeyException, NoSuchAlgorithmException {
             
+            if(pgpProcessor == null) return null;
             return pgpProcessor.getKey(nodeKey, ispublic);
     }
     
     private Key processRet( final Node nodeKey, boolean ispublic )
         throws InvalidKeyException, NoSuchAlgorithmException {
             
+            if(retProcessor == null) return null;
             return retProcessor.getKey(nodeKey, ispublic);
     }
     
