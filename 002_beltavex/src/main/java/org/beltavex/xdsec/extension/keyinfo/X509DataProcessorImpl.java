@@ -76,21 +76,21 @@ public class X509DataProcessorImpl implements X509DataProcessor {
         			else if( subKey.getLocalName().equals(Constant.TAG_X509SKI_NAME) )
         			{
         				Log.setMsg("X509DataProcessorImpl.getKey():find a ski");
-        				cert = processSki(subKey);
+        				if (cert == null) cert = processSki(subKey);
         				Log.setMsg("X509DataProcessorImpl.getKey():get a key from ski");
         			}
                 
                 	else if( subKey.getLocalName().equals( Constant.TAG_X509ISSUERSERIAL_NAME ))
                 	{
 	                	Log.setMsg("X509DataProcessorImpl.getKey():find a issuerserial");
-                		cert = processIssuerSerial(subKey);
+                		if (cert == null) cert = processIssuerSerial(subKey);
 	                	Log.setMsg("X509DataProcessorImpl.getKey():get a key from issuerserial");
                 	}
                 
                 	else if( subKey.getLocalName().equals( Constant.TAG_X509SUBJECTNAME_NAME ))
                 	{
                 		Log.setMsg("X509DataProcessorImpl.getKey():find a subjectname");
-                		cert = processSubjectName(subKey);
+                		if (cert == null) cert = processSubjectName(subKey);
                 		Log.setMsg("X509DataProcessorImpl.getKey():get a key from subjectname");
                 	}
         		}
