@@ -1,6 +1,7 @@
 package org.beltavex.xdsec.extension.resource;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -17,6 +18,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * <p/>
@@ -44,6 +47,13 @@ public class FragmentProcessorImpl implements FragmentProcessor {
 						"http://xml.org/sax/features/external-parameter-entities",
 						false);
 				DocumentBuilder db = dbf.newDocumentBuilder();
+				// Do not load external DTDs: every external entity resolves to empty input
+				db.setEntityResolver(new EntityResolver() {
+					public InputSource resolveEntity(String publicId,
+							String systemId) {
+						return new InputSource(new StringReader(""));
+					}
+				});
 
 				if (data.getType().equals(Constant.DAT_TYPE_STREAM)) {
 					doc = db.parse(new ByteArrayInputStream(JavaUtils
