@@ -132,7 +132,7 @@ public class URIProcessorImpl implements URIProcessor {
 						.Base64Encode(password.getBytes());
 
 				urlConnection.setRequestProperty("Proxy-Authorization",
-						encodedPassword);
+						"Basic " + encodedPassword);
 			}
 
 			urlConnection.getHeaderField("Content-Type");
@@ -210,7 +210,20 @@ public class URIProcessorImpl implements URIProcessor {
 	 * @return
 	 */
 	private static String translateUriToFilename(String uri) {
-		String subStr = uri.substring("file:/".length());
+		String subStr = uri.substring("file:".length());
+		while (subStr.startsWith("//")) {
+			subStr = subStr.substring(1);
+		}
+		if ((subStr.length() > 2) && (subStr.charAt(0) == '/')
+				&& (subStr.charAt(2) == ':')) {
+			subStr = subStr.substring(1);
+		}
+		try {
+			subStr = java.net.URLDecoder.decode(subStr.replace("+", "%2B"),
+					"UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			// UTF-8 is always available
+		}
 		subStr = subStr.replace('/', File.separatorChar);
 		return subStr;
 	}
