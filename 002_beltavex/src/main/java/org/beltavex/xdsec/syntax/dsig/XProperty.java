@@ -78,6 +78,12 @@ public class XProperty {
 	public Element toElement(Document doc) {
 		Element rtn = XMLUtils.createElementInSignatureSpace(doc,
 				Constant.TAG_PROPERTY_NAME);
+		if (id != null) {
+			rtn.setAttributeNS(null, "Id", id);
+		}
+		if (target != null) {
+			rtn.setAttributeNS(null, "Target", target);
+		}
 		if (nodes != null) {
 			rtn.appendChild(doc.createTextNode(Constant.X_CTRLF));
 			for (int i = 0; i < nodes.size(); i++) {
