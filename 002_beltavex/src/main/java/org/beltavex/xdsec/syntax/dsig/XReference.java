@@ -200,7 +200,7 @@ public class XReference {
 		if (xtrans == null) {
 			xtrans = new Vector();
 		}
-		if ((level > xtrans.size()) || (level <= 0)) {
+		if ((level > xtrans.size()) || (level < 0)) {
 			xtrans.add(transform);
 		} else {
 			xtrans.add(level, transform);
