@@ -187,8 +187,10 @@ public class XTransform {
      */
     public Element toElement(Document doc) {
 
-        // Parameters added by earlier calls stay in params, so calling toElement twice appends the
-        // generated XPath, filter and Except nodes again.
+        // Generated XPath, filter and Except nodes are added to a copy of params, which is
+        // restored before returning, so repeated calls do not accumulate them.
+        Vector userParams = params;
+        params = (userParams == null) ? null : new Vector(userParams);
         Element transform = XMLUtils.
                 createElementInSignatureSpace(doc, Constant.TAG_TRANSFORM_NAME);
 
@@ -264,6 +266,7 @@ public class XTransform {
             }
         }
 
+        params = userParams;
         return transform;
     }
 }
