@@ -73,12 +73,13 @@ public class XCipherData {
 			cipherdata.appendChild(reference.toElement(doc));
 		}
 		
-		// A set digest method also adds an empty CipherValue element after the method element.
+		// A set digest method also adds a CipherValue element holding the digest value after the
+		// method element.
 		if (digestmethod != null) {
 			cipherdata.appendChild(digestmethod.toElement(doc));
 			
 			cipherdata.appendChild(XMLUtils.
-					createElementInEncryptionSpace(doc, Constant.ENC_CIPHERVALUE_TAG));
+					createTextElementInEnc(doc, Constant.ENC_CIPHERVALUE_TAG, digestvalue));
 		}
 		return cipherdata;
 	}
