@@ -4,6 +4,7 @@ import org.beltavex.xdsec.util.Constant;
 import org.beltavex.xdsec.util.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -73,13 +74,17 @@ class XDataReference {
 		if (params != null) {
 			Element el = XMLUtils.createElementInEncryptionSpace(doc,
 					Constant.TAG_TRANSFORMS_NAME);
-			for (int i = 0; i < params.getLength(); i++) {
+			Node[] nodes = new Node[params.getLength()];
+			for (int i = 0; i < nodes.length; i++) {
+				nodes[i] = params.item(i);
+			}
+			for (int i = 0; i < nodes.length; i++) {
 				// Each node gets a line break before and after it, so neighbouring nodes are
 				// separated by two breaks.
 				el.appendChild(doc.createTextNode(Constant.X_CTRLF));
-				// Appending moves each node into this element, and a live NodeList from the same
-				// tree can shrink while the loop runs.
-				el.appendChild(params.item(i));
+				// Appending moves each node into this element; the nodes were copied out of the
+				// list first, so a live NodeList that shrinks skips none.
+				el.appendChild(nodes[i]);
 				el.appendChild(doc.createTextNode(Constant.X_CTRLF));
 			}
 			dataref.appendChild(el);
