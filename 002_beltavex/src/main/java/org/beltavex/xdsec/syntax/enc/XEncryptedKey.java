@@ -73,7 +73,11 @@ public class XEncryptedKey extends XEncryptedItem implements XKeyType {
 		}
 
 		if (carriedKeyName != null) {
-			key.setAttribute(Constant.ATT_CARRIEDKEYNAME, carriedKeyName);
+			Element keyName = XMLUtils.createElementInEncryptionSpace(doc,
+					Constant.ATT_CARRIEDKEYNAME);
+			keyName.appendChild(doc.createTextNode(carriedKeyName));
+			key.appendChild(keyName);
+			key.appendChild(doc.createTextNode(Constant.X_CTRLF));
 		}
 
 		if (recipient != null) {
