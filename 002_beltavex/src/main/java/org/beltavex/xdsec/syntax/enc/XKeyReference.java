@@ -4,6 +4,7 @@ import org.beltavex.xdsec.util.Constant;
 import org.beltavex.xdsec.util.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -75,10 +76,14 @@ class XKeyReference {
 		el.appendChild(doc.createTextNode(Constant.X_CTRLF));
 
 		if (params != null) {
-			for (int i = 0; i < params.getLength(); i++) {
-				// Nodes are moved here from their current parent, and a live NodeList can shrink
-				// as they are taken out.
-				el.appendChild(params.item(i));
+			Node[] nodes = new Node[params.getLength()];
+			for (int i = 0; i < nodes.length; i++) {
+				nodes[i] = params.item(i);
+			}
+			for (int i = 0; i < nodes.length; i++) {
+				// Nodes are moved here from their current parent; they were copied out of the
+				// list first, so a live NodeList that shrinks skips none.
+				el.appendChild(nodes[i]);
 			}
 		}
 
