@@ -222,10 +222,9 @@ public class Constant {
 	public static String KEY_RSAKEY_EXPONENT = "Exponent";
 
 	/**
-	 * This is "DSAKey", while TAG_DSAKEY_NAME is "DSAKeyValue". Code that uses one name will not
-	 * match elements written with the other.
+	 * This is "DSAKeyValue", the same as TAG_DSAKEY_NAME.
 	 */
-	public static String KEY_DSAKEY_TAG = "DSAKey";
+	public static String KEY_DSAKEY_TAG = "DSAKeyValue";
 
 	public static String KEY_DSAKEY_P = "P";
 
