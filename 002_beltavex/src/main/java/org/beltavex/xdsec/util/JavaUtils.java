@@ -33,6 +33,7 @@ public class JavaUtils {
 		byte[] result = (byte[])null;
 		
 		FileInputStream fileStream = new FileInputStream(fileName);
+		try {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int len;
 		byte[] buf = new byte[1024];
@@ -43,6 +44,9 @@ public class JavaUtils {
 			baos.write(buf,0,len);
 		}
 		result = baos.toByteArray();
+		} finally {
+			fileStream.close();
+		}
 		return result;
 	}
 
