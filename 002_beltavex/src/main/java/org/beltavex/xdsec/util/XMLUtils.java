@@ -89,7 +89,7 @@ public class XMLUtils {
 			throws XMLSignatureException {
 		Element element = doc.createElementNS(Constant.NS_XMLDSIG_NAME,
 			new StringBuffer().
-				append(Constant.NS_XMLDSIG_NAME).
+				append(Constant.PREFIX_SIGNATURE).
 				append(":").
 				append(elementName).toString()
 		);
