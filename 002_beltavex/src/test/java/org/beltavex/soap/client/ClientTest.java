@@ -35,7 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The client's jobs against ClientService deployed on the standalone server.
+ * The client's calls to ClientService deployed on the standalone server.
  */
 public class ClientTest {
     private static final String NS = "urn:client";

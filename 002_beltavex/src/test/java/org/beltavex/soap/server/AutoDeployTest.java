@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2: .wsar files in the DeploySpace are deployed, redeployed, undeployed, or moved to
+ * .wsar files in the DeploySpace are deployed, redeployed, undeployed, or moved to
  * deploy_failed/.
  */
 public class AutoDeployTest {

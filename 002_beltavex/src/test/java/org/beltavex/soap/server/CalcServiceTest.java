@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * Jobs 3, 5 and 6 on an rpc/encoded service: calls mapped by TypeMappingHandler, its WSDL, and
+ * An rpc/encoded service: calls mapped by TypeMappingHandler, its WSDL, and
  * faults, from a method that throws or from the exception handler the config names.
  */
 public class CalcServiceTest {

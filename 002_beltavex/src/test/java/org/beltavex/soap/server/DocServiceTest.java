@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 4: document-style calls, SOAPElement[] m(SOAPElement[]) and the form with DataHandler[]
+ * Document-style calls, SOAPElement[] m(SOAPElement[]) and the form with DataHandler[]
  * that takes and gives MIME attachments.
  */
 public class DocServiceTest {

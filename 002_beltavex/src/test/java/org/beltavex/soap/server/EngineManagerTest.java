@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 7: the EngineManager MBean, reached through the MBean server the server registered it in.
+ * The EngineManager MBean, reached through the MBean server the server registered it in.
  */
 public class EngineManagerTest {
     private static MBeanServer mbeans;

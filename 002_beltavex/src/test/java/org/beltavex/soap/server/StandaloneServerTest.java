@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: the server starts from the shipped config and listens; a bad config is reported.
+ * The server starts from the shipped config and listens; a bad config is reported.
  */
 public class StandaloneServerTest {
     @BeforeClass

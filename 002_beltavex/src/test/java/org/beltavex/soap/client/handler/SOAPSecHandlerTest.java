@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2 of the security step: the client SOAPSecHandler signs and encrypts a request with the keys
+ * The client SOAPSecHandler signs and encrypts a request with the keys
  * of conf/ws.keystore; the server SOAPSecHandler decrypts and verifies it with the keys of the
  * config's KeyInfo and key store, and signs and encrypts the response, which the client handler
  * decrypts and verifies.

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 3 of the security step on the running server: a service whose WSDD names the soapsec
+ * On the running server: a service whose WSDD names the soapsec
  * and authen handlers (X509, password and guest login modules) and an RBAC config; the users
  * alice and bob and the guest of the shipped user store are given roles of the service.
  */

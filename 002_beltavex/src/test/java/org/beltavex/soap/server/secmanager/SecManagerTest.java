@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 4, 5 and 6 of the security step on the running server: users, role assignments and keys
+ * On the running server: users, role assignments and keys
  * through the managers its ConfigManager built from the shipped config (XML stores, conf/keystore.jks),
  * and users and roles again from a config naming the Database stores (H2 in memory).
  */

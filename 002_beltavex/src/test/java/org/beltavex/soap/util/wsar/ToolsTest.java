@@ -44,7 +44,7 @@ public class ToolsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Job 3's archive, written once and dropped into the DeploySpace of the in-process server. */
+    /** The Java2WSAR archive, written once and dropped into the DeploySpace of the in-process server. */
     @BeforeClass
     public static void deploy() throws Exception {
         cliArchive = new File(Files.createTempDirectory("wsar").toFile(), "Calc.wsar");
