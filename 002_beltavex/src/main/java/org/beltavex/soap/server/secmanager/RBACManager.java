@@ -185,9 +185,9 @@ public class RBACManager {
 		String vWSName = (String) roleVect.elementAt(1);
 		String vRole = (String) roleVect.elementAt(2);
 
-		// -1 is the "unknown" value returned by getUserID; a null name means the ID has no user
-		// record.
-		if ((userID == -1) || userManager.getUserName(userID) == null) {
+		// INVALID_USERID is the "unknown" value returned by getUserID; a null name means the ID has no
+		// user record.
+		if ((userID == UserManager.INVALID_USERID) || userManager.getUserName(userID) == null) {
 			throw new Exception("No such userID ...." + userID);
 		}
 		// Adding an assignment that already exists is a silent no-op in the XML store.
@@ -221,7 +221,7 @@ public class RBACManager {
 		// Name lookup failure is reported as an exception here, while
 		// getUserPlayingRoleNames(String) returns null instead.
 		int vUserID = userManager.getUserID(userName);
-		if (vUserID == -1) {
+		if (vUserID == UserManager.INVALID_USERID) {
 			throw new Exception("No such username ..." + userName);
 		}
 		this.asignUserToRole(vUserID, roleName);
@@ -272,7 +272,7 @@ public class RBACManager {
 	public void deleteUserToRoleAsignment(String userName, String roleName)
 			throws Exception {
 		int vUserID = userManager.getUserID(userName);
-		if (vUserID == -1) {
+		if (vUserID == UserManager.INVALID_USERID) {
 			throw new Exception("No such username ..." + userName);
 		}
 		this.deleteUserToRoleAsignment(vUserID, roleName);
@@ -333,7 +333,7 @@ public class RBACManager {
 	public Vector getUserPlayingRoleNames(String userName) throws Exception {
 		// An unknown name gives null, the same as a user with no roles.
 		int vUserID = userManager.getUserID(userName);
-		if (vUserID == -1) {
+		if (vUserID == UserManager.INVALID_USERID) {
 			return null;
 		}
 		return this.getUserPlayingRoleNames(vUserID);

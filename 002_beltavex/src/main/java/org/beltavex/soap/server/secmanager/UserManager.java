@@ -140,16 +140,16 @@ public class UserManager {
 		if(useDataBase){
 			String strSql="select UserID from UserInfo where UserName=?";
 			int localID=getLocalIDbySql(strSql, userName);
-			if(localID==-1){
-				return -1;
+			if(localID==INVALID_USERID){
+				return INVALID_USERID;
 			}
 			strSql="select UserID from UserProperty where UserID="+localID+" and PropertyName='PassWord' and PropertyValue=?";
 			localID=getLocalIDbySql(strSql, passWord);
 			return localID;
 		}else{
 			int localID=getUserID(userName);
-			if(localID==-1){
-				return -1;
+			if(localID==INVALID_USERID){
+				return INVALID_USERID;
 			}
 			Node textNode=null;
 			String userIDValue=null;
@@ -201,7 +201,7 @@ public class UserManager {
 				}
 			}
 			
-			return -1;
+			return INVALID_USERID;
 		}
 	}
 
