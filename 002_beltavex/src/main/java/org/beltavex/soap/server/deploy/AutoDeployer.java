@@ -111,7 +111,7 @@ public class AutoDeployer implements Runnable {
         long lm = 0L;
         File deployDir = null;
         DeployInfo deployInfo = null;
-        File[] wsarFiles = (File[]) null;
+        File[] wsarFiles = null;
 
         // 获取部署器的状态量
         DeployManager deployManager = gDeployManager;
@@ -237,7 +237,7 @@ public class AutoDeployer implements Runnable {
         // 临时变量
         File deployDir = null;
         HashMap firstSkipedWSARs = null;
-        File[] wsarFiles = (File[]) null;
+        File[] wsarFiles = null;
 
         String serviceName = "";
         URL wsarDeploySpaceUrl = null;
