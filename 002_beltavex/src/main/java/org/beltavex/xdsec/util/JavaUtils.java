@@ -30,7 +30,7 @@ public class JavaUtils {
 	 * @throws IOException
 	 */
 	public static byte[] getBytesFromFile(String fileName) throws FileNotFoundException,IOException{
-		byte[] result = (byte[])null;
+		byte[] result = null;
 		
 		FileInputStream fileStream = new FileInputStream(fileName);
 		try {
@@ -77,7 +77,7 @@ public class JavaUtils {
 	 * @throws IOException
 	 */
 	public static byte[] getBytesFromStream(InputStream inputStream) throws FileNotFoundException,IOException{
-		byte[] result = (byte[])null;
+		byte[] result = null;
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int len;

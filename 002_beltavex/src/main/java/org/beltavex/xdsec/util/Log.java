@@ -56,7 +56,7 @@ public class Log {
     public static void enterFunc(String classfunc) {
         mndepth++;
         msclassfunc = classfunc;
-        moClassFunc.push((Object) classfunc);
+        moClassFunc.push(classfunc);
     }
 
     /**
