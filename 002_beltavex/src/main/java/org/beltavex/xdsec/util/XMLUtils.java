@@ -258,10 +258,10 @@ public class XMLUtils {
         }
 
         public static Element createTextElementInEnc(Document doc, String name, String text) {
-        	String ds = "xenc";
+        	String xenc = "xenc";
 			Element el = doc.createElementNS(Constant.NS_XMLENC_NAME,
 				new StringBuffer().
-					append(ds).
+					append(xenc).
 					append(":").
 					append(name).toString()
 			);

@@ -38,12 +38,12 @@ public class KeyNameProcessorImpl implements KeyNameProcessor {
       try {
          //Load credential manager
          String configPath = "/conf/SoapEngine.config";
-         String strKeyStorePath = System
+         String rootPath = System
                .getProperty("org.beltavex.soap.server.engine.rootpath");
-         if (strKeyStorePath == null)
+         if (rootPath == null)
             configPath = System.getProperty("clientConfigPath") + configPath;
          else
-            configPath = strKeyStorePath + configPath;
+            configPath = rootPath + configPath;
          CredManager cred = new CredManager(configPath);
 
          //get key
