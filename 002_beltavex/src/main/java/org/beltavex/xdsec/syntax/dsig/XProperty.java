@@ -79,10 +79,10 @@ public class XProperty {
 		Element rtn = XMLUtils.createElementInSignatureSpace(doc,
 				Constant.TAG_PROPERTY_NAME);
 		if (id != null) {
-			rtn.setAttributeNS(null, "Id", id);
+			rtn.setAttributeNS(null, Constant.ATT_ID, id);
 		}
 		if (target != null) {
-			rtn.setAttributeNS(null, "Target", target);
+			rtn.setAttributeNS(null, Constant.ATT_TARGET, target);
 		}
 		if (nodes != null) {
 			rtn.appendChild(doc.createTextNode(Constant.X_CTRLF));
