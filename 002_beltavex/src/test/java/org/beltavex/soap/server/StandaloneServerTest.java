@@ -13,6 +13,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.util.i18n.Message;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +65,10 @@ public class StandaloneServerTest {
             ConfigManager.getInstance().clear();
             ConfigManager.getInstance().load();
             ConfigManager.getInstance().setDeployerUpdateInterval(100);
+            // The auto deployer ends when it polls while the config is cleared: start it again.
+            Thread.sleep(200);
+            if (!DeployManager.getInstance().isAutoDeployStart())
+                DeployManager.getInstance().startAutoDeploy();
         }
         assertEquals(1, logged.size());
         assertTrue(logged.get(0), logged.get(0).endsWith(
