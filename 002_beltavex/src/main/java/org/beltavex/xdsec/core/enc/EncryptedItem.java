@@ -288,12 +288,7 @@ public abstract class EncryptedItem {
 			node = nodes.item(i);
 			if (node.getNodeType() != Node.ELEMENT_NODE)
 				continue;
-			name = node.getLocalName();
-			if (null == name)
-			{
-				name = node.getNodeName();
-				name = name.substring(name.indexOf(':') + 1);
-			}
+			name = XMLUtils.getLocalPart((Element) node);
 			if(name.equals(Constant.ENC_CIPHERVALUE_TAG)) 
 			{
 				return processCipherValue((Element)node);
