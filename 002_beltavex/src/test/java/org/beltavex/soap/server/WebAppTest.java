@@ -105,6 +105,8 @@ public class WebAppTest {
         assertTrue(get("serverinfo")[2].contains("<A HREF=\"login\">"));
         assertTrue(post("serverinfo?select=serverInfo", "")[2].contains("<A HREF=\"login\">"));
         assertTrue(get("login")[2].matches("(?s).*<FORM METHOD=POST>.*NAME=userName.*NAME=password.*"));
+        assertTrue(post("login", "userName=admin&password=wrong")[2].contains("<A HREF=\"login\">"));
+        assertTrue(get("serverinfo")[2].contains("<A HREF=\"login\">"));
         String[] answer = post("login", "userName=admin&password=secret");
         assertTrue(answer[2], answer[2].contains("admin") && answer[2].contains("<A HREF=\"serverinfo\">"));
         assertTrue(get("serverinfo")[2].contains("<FORM ACTION=\"serverinfo?select=serverInfo\""));

@@ -9,6 +9,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.server.secmanager.UserManager;
+
 /**
  * 负责处理管理员用户登陆跟出页
  */
@@ -72,6 +75,8 @@ public class Login extends HttpServlet {
   /**
    * 处理登陆信息 ,userName和password是登陆信息名
    * 用户登陆不进行注册，直接通过在session中设置属性来记录用户的登陆工作
+   * The attribute is set only when the engine's user store accepts the password; otherwise
+   * the page links back to the login form.
    */
   private String handleLogin(HttpServletRequest req) {
     StringBuffer mHtml = new StringBuffer("");
@@ -80,6 +85,11 @@ public class Login extends HttpServlet {
     String password = req.getParameter("password");
     String contextPath = req.getContextPath();
     HttpSession session = req.getSession();
+    UserManager userManager = ConfigManager.getInstance().getUserManager();
+    if (null == userManager
+        || UserManager.INVALID_USERID == userManager.verifyPassword(userName, password)) {
+      return "<html><body><A HREF=\"login\">Login failed</A></body></html>\n";
+    }
     StringBuffer tmpBuffer = new StringBuffer(userName);
     session.setAttribute("userNamePassed", tmpBuffer.append("Passed"));
     mHtml.append("<html>\n");
