@@ -51,6 +51,12 @@ public class ClientTest {
                 WSTestSupport.wsdd("ClientService", ClientService.class.getName(), null)
                         .replace("<Provider", "<Handlers><Handler Type='headerEcho'/></Handlers><Provider"),
                 "/org/beltavex/soap/client/ClientService.wsdl", ClientService.class));
+        // the same service, with its responses signed
+        WSTestSupport.drop("SignedClientService", WSTestSupport.wsar("SignedClientService",
+                WSTestSupport.wsdd("SignedClientService", ClientService.class.getName(), null).replace("<Provider",
+                        "<Handlers><Handler Type='headerEcho'/><Handler Type='soapsec'>"
+                        + "<Parameter Name='SignResponse' Value='true'/></Handler></Handlers><Provider"),
+                "/org/beltavex/soap/client/ClientService.wsdl", ClientService.class));
         endpoint = "http://localhost:" + WSTestSupport.port + "/ClientService";
     }
 
@@ -130,7 +136,9 @@ public class ClientTest {
 
     @Test
     public void sendsAndReadsHeadersAndAttachmentsOfADocumentService() throws Exception {
+        for (String service : new String[] { "ClientService", "SignedClientService" }) {
         Call call = call("attach", null, null);
+        call.setTargetEndpointAddress(endpoint.replace("ClientService", service));
         SOAPMessage parts = SOAPUtils.MESSAGEFACTORY_INSTANCE.createMessage();
         SOAPHeaderElement header = parts.getSOAPHeader().addHeaderElement(
                 parts.getSOAPPart().getEnvelope().createName("token", "c", NS));
@@ -142,7 +150,10 @@ public class ClientTest {
         assertEquals("abc", answer.getValue());
         AttachmentPart[] attachments = call.getResponseAttachments();
         assertEquals("got sent", attachments[0].getContent());
-        assertEquals("abc", call.getResponseHeaders()[0].getValue());
+        // the signed answer has its Security header before the echoed one
+        SOAPElement[] headers = call.getResponseHeaders();
+        assertEquals("abc", headers[headers.length - 1].getValue());
+        }
     }
 
     /** Notes the first body element of each message it sees. */

@@ -90,11 +90,10 @@ public class SOAPSecHandler extends BasicHandler {
 		msgContext.setRequestMessage(soapMsg);
 		msgContext.setProperty(SOAPSecurity.class.getName(), soapsec);
 
-		System.out
-				.println("-----------------------------------SoapSec Process Result-------------------------------");
-		System.out.println(new String(SOAPUtils.soapMessageToString(soapMsg)));
-		System.out
-				.println("----------------------------------------------------------------------------------------");
+		// The decrypted message goes to the debug log only, not to standard output.
+		log.debug("-----------------------------------SoapSec Process Result-------------------------------");
+		log.debug(new String(SOAPUtils.soapMessageToString(soapMsg)));
+		log.debug("----------------------------------------------------------------------------------------");
 
 	}
 
@@ -118,7 +117,13 @@ public class SOAPSecHandler extends BasicHandler {
 			if (soapsec != null) {
 				SOAPMessage soapMsg = msgContext.getResponseMessage();
 
+				// The attachments are copied before they are removed, as in process.
 				Iterator attas = soapMsg.getAttachments();
+				Vector newattas = new Vector();
+				while (attas.hasNext()) {
+					newattas.addElement(attas.next());
+				}
+				attas = newattas.iterator();
 
 				soapMsg.removeAllAttachments();
 
@@ -132,6 +137,9 @@ public class SOAPSecHandler extends BasicHandler {
 				while (attas.hasNext()) {
 					ap = (AttachmentPart) attas.next();
 					soapSecMsg.addAttachmentPart(ap);
+				}
+				if (!newattas.isEmpty()) {
+					soapSecMsg.saveChanges();
 				}
 
 				msgContext.setResponseMessage(soapSecMsg);
