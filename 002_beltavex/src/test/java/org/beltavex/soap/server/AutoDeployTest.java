@@ -49,6 +49,15 @@ public class AutoDeployTest {
         File failed = new File(DeployManager.getDeployDir(), "deploy_failed");
         assertTrue(WSTestSupport.waitFor(() -> !bad.exists() && failed.list().length == 1));
         assertTrue(failed.list()[0].matches("Broken\\.\\d+\\.wsar"));
+
+        // The engine refuses a WSDD without transports: the unpacked files are deleted too.
+        File tmp = new File(DeployManager.getDeployDir(), "Refused.tmp");
+        Files.write(tmp.toPath(), WSTestSupport.wsar("Refused", WSTestSupport.wsdd("Refused",
+                CalcService.class.getName(), null).replaceFirst("<Transports>.*</Transports>", ""),
+                "CalcService.wsdl", CalcService.class));
+        Files.move(tmp.toPath(), new File(DeployManager.getDeployDir(), "Refused.wsar").toPath());
+        assertTrue(WSTestSupport.waitFor(() -> failed.list().length == 2));
+        assertTrue(!new File(DeployManager.getWorkingDir(), "Refused.wsar").exists());
     }
 
     @Test

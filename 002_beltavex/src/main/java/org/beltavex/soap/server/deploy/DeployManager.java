@@ -429,13 +429,20 @@ public class DeployManager implements DeployEventManager
             deployInfo.setWSDDDeployment(wsddDeployment);
 
             // Notify all deployment listeners about the deploying
-            this.notifyDeploy(deployInfo);
+            try
+            {
+                this.notifyDeploy(deployInfo);
+            }
+            catch (DeployException ex)
+            {
+                processDeployException(wsarWorkSpaceURL, serviceName);
+                throw ex;
+            }
             
             // Put the DeployInfo object into container.
             deployedServices.put(serviceName, deployInfo);
             // The service is recorded only after every listener has accepted it. If notifyDeploy
-            // throws, the map stays unchanged, but the unpacked workspace is kept because
-            // DeployException is not caught here.
+            // throws, the map stays unchanged and the unpacked workspace is deleted.
             log.info(Message.getMessage("Info_SD_deploy1", serviceName));
 
             return deployInfo;
