@@ -53,7 +53,7 @@ import org.beltavex.soap.util.SOAPUtils;
 import org.beltavex.soap.util.TMConstants;
 import org.beltavex.soap.util.i18n.Message;
 
-public class Call implements javax.xml.rpc.Call {
+public class Call implements javax.xml.rpc.Call, Cloneable {
 	// holds all the valid property name which can be set with setProperty();
 	private static HashMap validPropertyNameAndType = new HashMap(7);
 	static {
@@ -339,8 +339,22 @@ public class Call implements javax.xml.rpc.Call {
 	public void invokeOneWay(final Object[] params) {
 		// The request is built and sent on a new thread and the method returns at once. Exceptions
 		// thrown in run(), such as a missing endpoint, stay on that thread and never reach the
-		// caller. No response is read.
-		Call call = this;
+		// caller. No response is read. The thread works on a copy of this call with its own
+		// request state, so the caller may reuse or recycle this call at once.
+		final Call call;
+		try {
+			call = (Call) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new JAXRPCException(e);
+		}
+		call.attachments = null == attachments ? null : new Vector(attachments);
+		call.headers = null == headers ? null : new Vector(headers);
+		call.msgContext = new MessageContext();
+		call.outputParams = new HashMap(10);
+		call.outputValues = new Vector(10);
+		call.parameterOrder = new ArrayList(parameterOrder);
+		call.parameters = new HashMap(parameters);
+		call.properties = new HashMap(properties);
 		final Object[] tmpParams = params;
 		Runnable runnable = new Runnable() {
 			public void run() {

@@ -130,7 +130,10 @@ public class ClientTest {
 
     @Test
     public void invokesOneWay() throws Exception {
-        call("note", "text", XMLType.XSD_STRING).invokeOneWay(new Object[] { "one way" });
+        Call call = call("note", "text", XMLType.XSD_STRING);
+        call.invokeOneWay(new Object[] { "one way" });
+        // the call may be recycled at once: the request is sent as it was when invoked
+        call.recycle();
         assertTrue(WSTestSupport.waitFor(() -> "one way".equals(System.getProperty("beltavex.client.note"))));
     }
 
