@@ -72,8 +72,9 @@ public abstract class SOAPPartImpl extends javax.xml.soap.SOAPPart {
     public final javax.xml.soap.SOAPEnvelope getEnvelope() throws javax.xml.soap.SOAPException {
         SOAPEnvelope env;
         if (null != source) {
-            // Parses the pending source into the existing document, then clears it so the next
-            // call does not parse it again. If parsing throws, source stays set.
+            // Parses the pending source into the existing document in place of its old content,
+            // then clears it so the next call does not parse it again. If parsing throws, source
+            // stays set.
             _createEnvFromSource(document, source);
             source = null;
             // The cast throws ClassCastException if the parsed root is not an envelope element.
@@ -396,13 +397,20 @@ public abstract class SOAPPartImpl extends javax.xml.soap.SOAPPart {
         javax.xml.transform.Transformer transformer;
 
         try {
-            // Source to InputSource to SAXSource lets any Source type be re-read by the
-            // transformer. A DOMResult on doc adds the parsed nodes to the existing document.
+            // Source to InputSource to SAXSource lets a stream or SAX Source be re-read by the
+            // transformer; a DOM source, which has no InputSource, is read as it is. The nodes are
+            // built in a fragment of doc first, since a DOM source may be doc itself, and then
+            // replace the document's old children.
             final InputSource is = SAXSource.sourceToInputSource(source);
-            final SAXSource src = new SAXSource(is);
+            final Source src = null != is ? new SAXSource(is) : source;
             transformer = Utils.getTransformer();
-            final javax.xml.transform.dom.DOMResult result = new javax.xml.transform.dom.DOMResult(doc);
+            final org.w3c.dom.DocumentFragment parsed = doc.createDocumentFragment();
+            final javax.xml.transform.dom.DOMResult result = new javax.xml.transform.dom.DOMResult(parsed);
             transformer.transform(src, result);
+            while (null != doc.getFirstChild()) {
+                doc.removeChild(doc.getFirstChild());
+            }
+            doc.appendChild(parsed);
         }
         catch (javax.xml.transform.TransformerConfigurationException tce) {
             throw new javax.xml.soap.SOAPException(Message.getMessage("SAAJ_E_TRANS_CONFIG"), tce);

@@ -27,7 +27,10 @@ import javax.xml.soap.SOAPFactory;
 import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPHeaderElement;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPPart;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Source;
+import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamSource;
 
 import org.beltavex.soap.message.ver1_2.SOAPFactory1_2Impl;
@@ -115,6 +118,26 @@ public class MessageTest {
         String ct = related.getMimeHeaders().getHeader("Content-Type")[0];
         assertTrue(ct, ct.startsWith("multipart/related") && ct.contains("type=\"text/xml\""));
         assertEquals(1, roundTrip(related).countAttachments());
+    }
+
+    static String firstInBody(SOAPPart part) throws Exception {
+        return ((org.w3c.dom.Node) part.getEnvelope().getBody().getChildElements().next()).getLocalName();
+    }
+
+    @Test
+    public void setContentReplacesTheEnvelope() throws Exception {
+        SOAPPart part = build("1.1").getSOAPPart();
+        String xml = "<e:Envelope xmlns:e='" + ENV11 + "'><e:Body><n/></e:Body></e:Envelope>";
+        part.setContent(new StreamSource(new StringReader(xml)));
+        assertEquals("n", firstInBody(part));
+        // the part's own DOM content, and the DOM of another document
+        part.setContent(part.getContent());
+        assertEquals("n", firstInBody(part));
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        part.setContent(new DOMSource(factory.newDocumentBuilder().parse(
+                new ByteArrayInputStream(xml.replace("<n/>", "<m/>").getBytes("UTF-8")))));
+        assertEquals("m", firstInBody(part));
     }
 
     @Test
