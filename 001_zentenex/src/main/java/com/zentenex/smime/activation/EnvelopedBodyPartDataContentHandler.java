@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import javax.activation.DataContentHandler;
 import javax.activation.DataSource;
 import javax.mail.MessagingException;
+import javax.mail.internet.MimeBodyPart;
 
 /**
   * This DataContentHandler is for type application/x-pkcs7-mime and
@@ -26,7 +27,7 @@ import javax.mail.MessagingException;
   * or EnvelopedBodyPart, chosen by the content type or, failing that, by the
   * content type of the decoded ContentInfo.
   * <P>
-  * For output, EnvelopedBodyPart.writeTo() is called.
+  * For output, the writeTo() of the body part that getContent returned is called.
   *
   * @see com.zentenex.smime.EnvelopedBodyPart
   */
@@ -128,9 +129,9 @@ public class EnvelopedBodyPartDataContentHandler implements DataContentHandler
 	{
 		try
 		{
-			// The object must be an EnvelopedBodyPart. Any other type, including what getContent
-			// returns for signed or compressed data, throws ClassCastException.
-			EnvelopedBodyPart ep = (EnvelopedBodyPart)object;
+			// The object must be one of the body parts getContent returns: an EnvelopedBodyPart,
+			// SignedBodyPart or CompressedBodyPart. Any other type throws ClassCastException.
+			MimeBodyPart ep = (MimeBodyPart)object;
 			ep.writeTo( outputStream );
 		}
 		catch( MessagingException x )
