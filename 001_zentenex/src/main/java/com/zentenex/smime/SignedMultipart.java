@@ -195,8 +195,8 @@ public class SignedMultipart extends MimeMultipart implements SignedContent
 	private SignedMultipart( boolean version3 ) throws MessagingException
 	{
 		// The resulting content type is, for example, multipart/signed;
-		// protocol="application/pkcs7-signature"; micalg=sha1. micalg is fixed to sha1 here,
-		// whatever digest algorithm is later passed to addSigner.
+		// protocol="application/pkcs7-signature"; micalg=sha1. addSigner sets micalg to the
+		// digest algorithm it signs with.
 		if( version3 ) super.setSubType( "signed; protocol=\"application/pkcs7-signature\"; micalg=sha1" );
 		else super.setSubType( "signed; protocol=\"application/x-pkcs7-signature\"; micalg=sha1" );
 	}
@@ -262,6 +262,10 @@ public class SignedMultipart extends MimeMultipart implements SignedContent
 	public void addSigner( PrivateKey key, X509Certificate certificate, String digestAlgorithm, Capabilities SMIMECapabilities, boolean addCertificate ) throws NoSuchAlgorithmException, MessagingException
 	{
 		this.mSignedBodyPart.addSigner( key, certificate, digestAlgorithm, SMIMECapabilities, addCertificate );
+		// SHA names sign with SHA-1, any other with MD5, as SignedDataContentInfo digests them
+		ContentType type = new ContentType( contentType );
+		type.setParameter( "micalg", digestAlgorithm.toUpperCase().startsWith( "SHA" ) ? "sha1" : "md5" );
+		contentType = type.toString();
 	}
 	
 	/**
