@@ -76,16 +76,14 @@ public class RBACPermission implements IPermission {
      * 
      * @param obj
      *            The specific object to be compared.
-     * @return true if the two RBACPermission object are equal, false otherwise.
-     * @exception RBACHandlerException
-     *                If the given object is not a RBACPermission.
+     * @return true if the two RBACPermission object are equal, false otherwise, also
+     *         when the given object is null or not a RBACPermission.
      */
-    public boolean equals(Object obj) throws RBACHandlerException {
+    public boolean equals(Object obj) {
 
-        // If the given object is not a RBACPermission, throws an exception
+        // If the given object is not a RBACPermission, they are not equal
         if (!(obj instanceof RBACPermission)) {
-            throw new RBACHandlerException(
-                    "The argument is not a reference permission type variable!");
+            return false;
         }
         // Check the two mPermissionID equaled or not, will return the result
         return mPermissionID.equals(((RBACPermission) obj).getPermissionID());

@@ -54,16 +54,14 @@ public class RBACRole implements IRole {
      * 
      * @param obj
      *            The specific object to be compared.
-     * @return true if the two RBACRole object are equal, false otherwise.
-     * @exception RBACHandlerException
-     *                If the given object is not a RBACRole.
+     * @return true if the two RBACRole object are equal, false otherwise, also
+     *         when the given object is null or not a RBACRole.
      */
-    public boolean equals(Object obj) throws RBACHandlerException {
+    public boolean equals(Object obj) {
 
-        // If the given object is not a RBACRole, throws an exception
+        // If the given object is not a RBACRole, they are not equal
         if (!(obj instanceof RBACRole)) {
-            throw new RBACHandlerException(
-                    "The argument is not a reference Role type variable!");
+            return false;
         }
         // Check the two mRoleID equaled or not, will return the result
         return mRoleID.equals(((RBACRole) obj).getRoleID());

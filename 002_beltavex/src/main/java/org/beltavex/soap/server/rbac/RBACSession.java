@@ -55,16 +55,14 @@ public class RBACSession implements ISession {
      * 
      * @param obj
      *            The specific object to be compared.
-     * @return true if the two RBACSession object are equal, false otherwise.
-     * @exception RBACHandlerException
-     *                If the given object is not a RBACSession.
+     * @return true if the two RBACSession object are equal, false otherwise, also
+     *         when the given object is null or not a RBACSession.
      */
-    public boolean equals(Object obj) throws RBACHandlerException {
+    public boolean equals(Object obj) {
 
-        // If the given object is not a RBACSession, throws an exception
+        // If the given object is not a RBACSession, they are not equal
         if (!(obj instanceof RBACSession)) {
-            throw new RBACHandlerException(
-                    "The argument is not a reference session type variable!");
+            return false;
         }
         // Check the two mSessionID equaled or not, will return the result
         return mSessionID.equals(((RBACSession) obj).getSessionID());

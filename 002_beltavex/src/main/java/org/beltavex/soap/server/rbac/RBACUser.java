@@ -53,16 +53,14 @@ public class RBACUser implements IUser {
      * 
      * @param obj
      *            The specific object to be compared.
-     * @return true if the two RBACUser object are equal, false otherwise.
-     * @exception RBACHandlerException
-     *                If the given object is not a RBACUser.
+     * @return true if the two RBACUser object are equal, false otherwise, also
+     *         when the given object is null or not a RBACUser.
      */
-    public boolean equals(Object obj) throws RBACHandlerException {
+    public boolean equals(Object obj) {
 
-        // If the given object is not a RBACUser, throws an exception
+        // If the given object is not a RBACUser, they are not equal
         if (!(obj instanceof RBACUser)) {
-            throw new RBACHandlerException(
-                    "The argument is not a reference User type variable!");
+            return false;
         }
         // Check the two mUserID equaled or not, will return the result
         return mUserID.equals(((RBACUser) obj).getUserID());

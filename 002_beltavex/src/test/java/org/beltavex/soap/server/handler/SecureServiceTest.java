@@ -1,6 +1,7 @@
 package org.beltavex.soap.server.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
@@ -12,6 +13,10 @@ import java.security.cert.X509Certificate;
 import org.beltavex.soap.server.CalcService;
 import org.beltavex.soap.server.WSTestSupport;
 import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.server.rbac.RBACPermission;
+import org.beltavex.soap.server.rbac.RBACRole;
+import org.beltavex.soap.server.rbac.RBACSession;
+import org.beltavex.soap.server.rbac.RBACUser;
 import org.beltavex.soap.server.secmanager.RBACManager;
 import org.beltavex.soap.soapsec.SOAPSecurity;
 import org.beltavex.soap.soapsec.Signature;
@@ -110,6 +115,15 @@ public class SecureServiceTest {
         assertAnswer("500", "LoginFailedException", call(ADD, new UsernameToken("alice", "bob-pw")));
         // The client certificate mykey is trusted by the server's key store and its DN is alice's.
         assertAnswer("200", ">42</", call(ADD, signer("ws.keystore", "KEYSTORE_PASSWORD", "mykey")));
+    }
+
+    @Test
+    public void rbacObjectsDifferFromNullAndFromOtherTypes() {
+        Object[] objects = { new RBACPermission("add"), new RBACRole("add"), new RBACSession("add"), new RBACUser("add") };
+        for (int i = 0; i < objects.length; i++) {
+            assertFalse(objects[i].equals(null));
+            assertFalse(objects[i].equals(objects[(i + 1) % objects.length]));
+        }
     }
 
     @Test
