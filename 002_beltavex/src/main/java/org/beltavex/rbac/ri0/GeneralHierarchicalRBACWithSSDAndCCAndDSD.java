@@ -138,6 +138,10 @@ public class GeneralHierarchicalRBACWithSSDAndCCAndDSD {
         sessionRoles.put(session, new HashSet(activeRoles));
     }
 
+    public void DeleteSession(ISession session) {
+        sessionRoles.remove(session);
+    }
+
     /**
      * Returns true if an active role of the session, or a role it inherits, holds the permission.
      */

@@ -376,6 +376,8 @@ public class RBAC {
             // check if the session has the permission(operation) of the
             // current invocation.
             bResult = rbacRT.CheckAccess(currentSession, requestingPermission);
+            // the session lasts for this one check
+            rbacRT.DeleteSession(currentSession);
         } catch (Exception ex) {
             log.debug(ex);
             bResult = false;
