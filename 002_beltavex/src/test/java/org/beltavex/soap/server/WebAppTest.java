@@ -140,6 +140,8 @@ public class WebAppTest {
         String[] answer = get("webserviceinfo?serviceName=CalcService&operationName=bake");
         assertEquals("200", answer[0]);
         assertTrue(answer[2], answer[2].contains("Web Service 'CalcService'") && answer[2].contains("'bake'"));
+        // An unknown service is an error, not an empty page.
+        assertEquals("500", get("webserviceinfo?serviceName=NoSuch")[0]);
         for (String image : new String[] { "photo1.jpg", "photo2.jpg", "photo3.gif" })
             assertEquals(image, "200", get("image/" + image)[0]);
     }

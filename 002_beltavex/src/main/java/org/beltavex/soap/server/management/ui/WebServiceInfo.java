@@ -74,7 +74,10 @@ public class WebServiceInfo extends HttpServlet {
         retString.append( "</body></html>" );
 			}
 		}
-		catch ( Exception e ) {}
+		catch ( Exception e ) {
+			// the container answers with an error page and status
+			throw new ServletException( e );
+		}
 		response.setContentType( CONTENT_TYPE );
 		OutputStream out = response.getOutputStream();
 		out.write(retString.toString().getBytes("GBK"));
@@ -736,8 +739,8 @@ public class WebServiceInfo extends HttpServlet {
             result.append(String.valueOf(rs[i]));
           }
         }
-        else if(type.equals(short.class)) {
-          short[] rs = (short[])object;
+        else if(type.equals(float.class)) {
+          float[] rs = (float[])object;
           for ( int i = 0; i < rs.length; i ++ ) {
             if ( i > 0) {
               result.append("\n");
