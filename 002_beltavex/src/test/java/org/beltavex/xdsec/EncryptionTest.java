@@ -90,6 +90,22 @@ public class EncryptionTest {
 		assertEquals("visa", card(doc).getAttribute("type"));
 	}
 
+	@Test
+	public void encryptAndDecryptAStream() throws Exception {
+		byte[] bytes = { 13, 10, (byte) 0xff, (byte) 0xfe, 0, 13, 10 };
+		Document doc = SignatureTest.parse("<doc/>");
+		XEncryptedData x = new XEncryptedData();
+		x.setEncryptionMethod(Constant.ALG_AES128_URI);
+		x.setCipherValue("");
+		Element ed = x.toElement(doc);
+		doc.getDocumentElement().appendChild(ed);
+		EncryptedData enc = new EncryptedData();
+		enc.setEncData(ed);
+		Key aes = key("AES", 128);
+		enc.encrypt(new java.io.ByteArrayInputStream(bytes), aes, Constant.ALG_AES128_URI);
+		assertArrayEquals(bytes, encData(SignatureTest.parse(DOMWriter.nodeToString(doc))).decrypt(aes, "", false));
+	}
+
 	/** Wraps key under kek into a new document; returns the EncryptedKey of the parsed result. */
 	static EncryptedKey wrap(String alg, Key kek, Key key) throws Exception {
 		Document doc = SignatureTest.parse("<doc/>");

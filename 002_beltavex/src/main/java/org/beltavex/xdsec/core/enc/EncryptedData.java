@@ -281,7 +281,11 @@ public class EncryptedData extends EncryptedItem{
 			Element encData = mencItem;
 			byte[] data = innerDecrypt(key,keyData,baseURI,algName);
 			String tmpString = null;
-			if ( data.length >= 2 && 13==data[0] && 10==data[1] ) 
+			String type = encData.getAttribute(Constant.ATT_TYPE);
+			// Only decrypted XML, an Element or its Content, loses a line break at either end;
+			// other data, such as a stream's bytes, is returned as it was decrypted.
+			boolean isXml = type.equals(Constant.ENC_TYPE_ELEMENT)||type.equals(Constant.ENC_TYPE_CONTENT);
+			if ( isXml && data.length >= 2 && 13==data[0] && 10==data[1] ) 
 			{
 				tmpString = new String(data);
 				tmpString = tmpString.substring(2);
@@ -289,14 +293,13 @@ public class EncryptedData extends EncryptedItem{
 			}
 				
 			int length = data.length;
-			if ( length >= 2 && 13==data[length-2]  && 10==data[length-1] ) 
+			if ( isXml && length >= 2 && 13==data[length-2]  && 10==data[length-1] ) 
 			{
 				tmpString = new String(data);
 				tmpString = tmpString.substring(0,tmpString.length()-2);
 				data = tmpString.getBytes();
 			}
-			this.plaintext = new String(data).getBytes();
-			String type = encData.getAttribute(Constant.ATT_TYPE);
+			this.plaintext = isXml ? new String(data).getBytes() : data;
 
 			if ( isRestore && (type.equals(Constant.ENC_TYPE_ELEMENT)||type.equals(Constant.ENC_TYPE_CONTENT)) )
 			{
