@@ -13,6 +13,7 @@ import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.beltavex.xdsec.core.dsig.Signature;
+import org.beltavex.xdsec.core.exception.TransformationException;
 import org.beltavex.xdsec.syntax.dsig.XReference;
 import org.beltavex.xdsec.syntax.dsig.XSignature;
 import org.beltavex.xdsec.syntax.dsig.XTransform;
@@ -94,6 +95,28 @@ public class SignatureTest {
 		context.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE); // allows SHA-1
 		context.setIdAttributeNS((Element) sig.getOwnerDocument().getElementsByTagNameNS("urn:p", "item").item(0), null, "Id");
 		assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context));
+	}
+
+	@Test
+	public void decryptionTransformFailsWhenTheKeyCannotBeDecrypted() throws Exception {
+		Document doc = parse("<doc xmlns='urn:t'/>");
+		XSignature xsig = new XSignature(doc);
+		xsig.setSignatureMethod(Constant.ALG_RSAWITHSHA1_URI);
+		xsig.setCanonicalizationMethod(Constant.ALG_CANONICALIZATION_URI);
+		addReference(xsig, "", Constant.ALG_DECTRANSFORM_URI);
+		Element sig = xsig.toElement();
+		doc.getDocumentElement().appendChild(sig);
+		new Signature().sign(sig, "", rsa.getPrivate(), null);
+		// encrypted after signing, with a key that cannot be decrypted
+		doc.getDocumentElement().appendChild(doc.importNode(parse("<xenc:EncryptedData Id='e1' xmlns:xenc='"
+				+ Constant.NS_XMLENC_NAME + "'><xenc:EncryptedKey><xenc:EncryptionMethod Algorithm='"
+				+ Constant.ALG_RSA15_URI + "'/><xenc:CipherData><xenc:CipherValue>AAAA</xenc:CipherValue>"
+				+ "</xenc:CipherData></xenc:EncryptedKey></xenc:EncryptedData>").getDocumentElement(), true));
+		try {
+			new Signature().verify(sig, "", rsa.getPublic());
+			fail();
+		} catch (TransformationException expected) {
+		}
 	}
 
 	@Test

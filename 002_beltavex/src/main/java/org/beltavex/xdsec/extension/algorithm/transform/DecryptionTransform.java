@@ -25,7 +25,7 @@ public class DecryptionTransform extends TransformAlgorithm{
 		return input;
 	}
 
-	public void transform() {
+	public void transform() throws TransformationException {
 		Element tran=getParameter();
 		Vector tranURI=new Vector();
 		tranURI.removeAllElements();
@@ -55,7 +55,8 @@ public class DecryptionTransform extends TransformAlgorithm{
 						Key key=null;
 						result = encKey.decrypt(key,"");
 					} catch (Exception e) {
-						e.printStackTrace();
+						// without its key the data cannot be decrypted: the transform fails
+						throw new TransformationException("xml.DecryptionTransform", null, e);
 					}
                    	SecretKeySpec mykey=new SecretKeySpec(result,"DES");
                    	
