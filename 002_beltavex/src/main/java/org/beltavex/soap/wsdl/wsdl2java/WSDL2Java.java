@@ -596,6 +596,10 @@ public class WSDL2Java {
 
                 //use this method to determine wether this type is a complextype or an array
                 Element ctElement = getComplexTypeByPart(xmlType, def);
+                // a type that no schema of the WSDL defines, such as soapenc:string, needs none
+                if (null == ctElement) {
+                    continue;
+                }
 
                 if (isJavaComplexClass(ctElement)) {
                     if (typeSet.contains(xmlType)) {
@@ -665,6 +669,10 @@ public class WSDL2Java {
 
                 //use this method to determine wether this type is a complextype or an array
                 Element ctElement = getComplexTypeByPart(xmlType, def);
+                // a type that no schema of the WSDL defines, such as soapenc:string, needs none
+                if (null == ctElement) {
+                    continue;
+                }
 
                 if (isJavaComplexClass(ctElement)) {
                     if (typeSet.contains(xmlType)) {
@@ -1544,6 +1552,10 @@ public class WSDL2Java {
         }
 
         Element ele = getComplexTypeByPart(type, def);
+        // a type that no schema of the WSDL defines, such as soapenc:string, is no array
+        if (ele == null) {
+            return false;
+        }
         Element restriction = (Element) ele.getElementsByTagNameNS("*",
                 "restriction").item(0);
         if (restriction == null) {

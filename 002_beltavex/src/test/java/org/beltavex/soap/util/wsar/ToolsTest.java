@@ -135,6 +135,8 @@ public class ToolsTest {
                         + "<element name=\"z\" type=\"xsd:int\"/></sequence></complexType>")
                 .replaceFirst("(\"moveRequest\">\\s*<wsdl:part name=\"param0\" type=\"tns3:Point\">\\s*</wsdl:part>"
                         + "\\s*<wsdl:part name=\"param1\" type=\")xsd:int", "$1tns3:Other")
+                // a SOAP-encoding simple type, which no schema of the WSDL defines
+                .replaceFirst("(\"addRequest\">\\s*<wsdl:part name=\"param0\" type=\")xsd:int", "$1soapenc:int")
                 .replaceAll("<(/?)(schema|complexType|sequence|element|complexContent|restriction|attribute)\\b",
                         "<$1xsd:$2");
         Files.write(wsdl.toPath(), text.getBytes("UTF-8"));
