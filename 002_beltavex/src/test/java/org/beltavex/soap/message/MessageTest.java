@@ -174,6 +174,9 @@ public class MessageTest {
         assertEquals(Locale.US, back.getFaultStringLocale());
         assertEquals("urn:actor", back.getFaultActor());
         assertEquals("because", ((SOAPElement) back.getDetail().getDetailEntries().next()).getValue());
+        // a code whose prefix is declared nowhere yet
+        fault.setFaultCode(env.createName("Client", "app", "urn:app"));
+        assertEquals("urn:app", roundTrip(msg).getSOAPBody().getFault().getFaultCodeAsName().getURI());
 
         msg = create("1.2");
         env = msg.getSOAPPart().getEnvelope();
@@ -194,6 +197,8 @@ public class MessageTest {
         assertEquals("urn:node", back.getFaultActor());
         assertEquals("urn:role", ((SOAPElement) back.getChildElements(new NameImpl("Role", "x", ENV12)).next()).getValue());
         assertEquals("because", ((SOAPElement) back.getDetail().getDetailEntries().next()).getValue());
+        fault.setFaultCode(env.createName("Busy", "app", "urn:app"));
+        assertEquals("urn:app", roundTrip(msg).getSOAPBody().getFault().getFaultCodeAsName().getURI());
     }
 
     @Test

@@ -25,8 +25,13 @@ public final class FaultCode1_1Impl extends FaultElementImpl {
     }
     
     final void setFaultCodeValue(Name faultCodeQName) throws SOAPException{
-        // Stored as "prefix:local"; the prefix must be declared in scope for getFaultCodeAsName to
-        // resolve it.
+        // Stored as "prefix:local"; a prefix that is not bound to the code's URI in scope is
+        // declared here, so that getFaultCodeAsName resolves it.
+        String prefix = faultCodeQName.getPrefix();
+        if (null != prefix && prefix.length() > 0
+                && !faultCodeQName.getURI().equals(getNamespaceURI(prefix))) {
+            addNamespaceDeclaration(prefix, faultCodeQName.getURI());
+        }
         setValue(faultCodeQName.getQualifiedName());
     }
     

@@ -42,8 +42,13 @@ public class FaultCode1_2Impl extends FaultElementImpl {
             value = new ElementImpl((SOAPDocumentImpl) getOwnerDocument(), valueName);
             appendChild(value);
         }
-        // Only the qualified "prefix:local" text is stored. The namespace URI is not declared
-        // here, so reading it back as a Name depends on that prefix being in scope.
+        // The qualified "prefix:local" text is stored; a prefix that is not bound to the code's
+        // URI in scope is declared here, so that getFaultCodeAsName resolves it.
+        String prefix = faultCodeQName.getPrefix();
+        if (null != prefix && prefix.length() > 0
+                && !faultCodeQName.getURI().equals(getNamespaceURI(prefix))) {
+            addNamespaceDeclaration(prefix, faultCodeQName.getURI());
+        }
         value.setValue(faultCodeQName.getQualifiedName());
     }
 
