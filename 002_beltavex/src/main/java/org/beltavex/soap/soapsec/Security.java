@@ -34,6 +34,11 @@ public class Security extends SOAPSecurityElement
 	public Security(Element eSecurity) throws SOAPException
 	{
 		super(eSecurity);
+		// the SOAP header attributes, when present
+		if(eSecurity.hasAttributeNS(Constants.NS_URI_SOAP_ENV, "actor"))
+			actor = eSecurity.getAttributeNS(Constants.NS_URI_SOAP_ENV, "actor");
+		if(eSecurity.hasAttributeNS(Constants.NS_URI_SOAP_ENV, "mustUnderstand"))
+			mustUnderstand = eSecurity.getAttributeNS(Constants.NS_URI_SOAP_ENV, "mustUnderstand");
 
 		Vector childElements = XMLUtils.getAllChildElements(eSecurity);
 		for(int i = 0; i < childElements.size(); i++)
@@ -173,6 +178,10 @@ public class Security extends SOAPSecurityElement
 	{
 		// Create Security Header Element
 		Element eSecurity = super.toElement(doc);
+		if(actor != null)
+			eSecurity.setAttributeNS(Constants.NS_URI_SOAP_ENV, "SOAP-ENV:actor", actor);
+		if(mustUnderstand != null)
+			eSecurity.setAttributeNS(Constants.NS_URI_SOAP_ENV, "SOAP-ENV:mustUnderstand", mustUnderstand);
 
 		// Add children
 		for(int i = 0; i < children.size(); i++)

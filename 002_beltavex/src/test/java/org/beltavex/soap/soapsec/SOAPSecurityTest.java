@@ -146,6 +146,14 @@ public class SOAPSecurityTest {
 		in = new SOAPSecurity();
 		in.getSoapMessage(out.getSoapSecMessage(ENV));
 		assertEquals("ctx-1", ((SecurityContextToken) in.getSecurityTokens()[0]).getIdentifier());
+		// the Security header's actor and mustUnderstand are written and read back
+		Security security = new Security();
+		security.setActor("urn:next");
+		security.setMustUnderstand("1");
+		Security back = new Security(security.toElement(
+				javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()));
+		assertEquals("urn:next", back.getActor());
+		assertEquals("1", back.getMustUnderstand());
 		// a Header with neither Timestamp nor Security passes unchanged
 		String bare = ENV.replace("<soapenv:Body>", "<soapenv:Header/><soapenv:Body>");
 		assertTrue(new SOAPSecurity().getSoapMessage(bare).contains("<soapenv:Header/>"));
