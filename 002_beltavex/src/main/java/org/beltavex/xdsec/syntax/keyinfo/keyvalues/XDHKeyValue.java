@@ -42,19 +42,20 @@ class XDHKeyValue implements XKeyType {
 	
 	/**
 	 * Children always come in the order prime, generator, public, each only when set, so the
-	 * no-argument instance yields an empty DHKeyValue element.
+	 * no-argument instance yields an empty DHKeyValue element. DHKeyValue and its children belong
+	 * to the XML Encryption namespace.
 	 */
 	public Element toElement(Document doc) {
-		Element key = XMLUtils.createElementInSignatureSpace(doc, Constant.KEY_DHKEYVALUE_TAG);
+		Element key = XMLUtils.createElementInEncryptionSpace(doc, Constant.KEY_DHKEYVALUE_TAG);
 		
 		if (this.keyprime != null) {
-			key.appendChild(XMLUtils.createTextElementInSig(doc, Constant.KEY_PRIME_TAG, this.keyprime));
+			key.appendChild(XMLUtils.createTextElementInEnc(doc, Constant.KEY_PRIME_TAG, this.keyprime));
 		}
 		if (this.keygenerator != null) {
-			key.appendChild(XMLUtils.createTextElementInSig(doc, Constant.KEY_GENERATOR_TAG, this.keygenerator));
+			key.appendChild(XMLUtils.createTextElementInEnc(doc, Constant.KEY_GENERATOR_TAG, this.keygenerator));
 		}
 		if (this.keypublic != null) {
-			key.appendChild(XMLUtils.createTextElementInSig(doc, Constant.KEY_PUBLIC_TAG, this.keypublic));
+			key.appendChild(XMLUtils.createTextElementInEnc(doc, Constant.KEY_PUBLIC_TAG, this.keypublic));
 		}
 		
 		return key;
