@@ -50,19 +50,17 @@ public class JavaUtils {
 		return result;
 	}
 
-	public static void writeBytesToFilename(String filename, byte[] bytes) {
-		try {
-			//next two statements will create a new file if filename does not exist.
-			if ((filename!=null)&&(bytes!=null)){
-				File f = new File(filename);
-				// An existing file is truncated and overwritten. Any failure is swallowed, so the
-				// caller cannot tell if the write happened.
-				FileOutputStream fos = new FileOutputStream(f);
+	public static void writeBytesToFilename(String filename, byte[] bytes) throws IOException {
+		//next two statements will create a new file if filename does not exist.
+		if ((filename!=null)&&(bytes!=null)){
+			File f = new File(filename);
+			// An existing file is truncated and overwritten. A failure is thrown to the caller.
+			FileOutputStream fos = new FileOutputStream(f);
+			try {
 				fos.write(bytes);
+			} finally {
 				fos.close();
 			}
-		} 
-		catch (Exception ex) {
 		}
 	}
 	
