@@ -10,8 +10,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Builds a ds:Object element. The doc field has no setter, so while it is null any content add or
- * toElement call throws.
+ * Builds a ds:Object element in the document given to setDocument, which a string content add and
+ * toElement need.
  */
 public class XObject {
 
@@ -49,6 +49,16 @@ public class XObject {
 			}
 		}
 		return rtn;
+	}
+
+	/**
+	 * Set the document that creates the element
+	 * 
+	 * @param doc
+	 *            The document
+	 */
+	public void setDocument(Document doc) {
+		this.doc = doc;
 	}
 
 	/**
@@ -109,7 +119,7 @@ public class XObject {
 	 *            The content
 	 */
 	public void addStringContent(String str) {
-		// Uses the doc field to create the text node, so this throws while doc is null.
+		// Uses the doc field to create the text node, so setDocument must come first.
 		addContent(doc.createTextNode(str));
 	}
 
