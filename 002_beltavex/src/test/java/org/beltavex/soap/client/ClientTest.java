@@ -10,8 +10,10 @@ import java.nio.file.Files;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.xml.namespace.QName;
@@ -30,6 +32,7 @@ import org.beltavex.soap.client.handler.HandlerChain;
 import org.beltavex.soap.server.SOAPEngine;
 import org.beltavex.soap.server.WSTestSupport;
 import org.beltavex.soap.server.handler.BasicHandler;
+import org.beltavex.soap.server.handler.SecureServiceTest;
 import org.beltavex.soap.util.SOAPUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,7 +69,8 @@ public class ClientTest {
             SOAPHeader header = context.getResponseMessage().getSOAPHeader();
             for (Iterator i = context.getRequestMessage().getSOAPHeader().examineAllHeaderElements(); i.hasNext();) {
                 SOAPHeaderElement entry = (SOAPHeaderElement) i.next();
-                header.addHeaderElement(entry.getElementName()).addTextNode(entry.getValue());
+                if (entry.getValue() != null) // not a Security header
+                    header.addHeaderElement(entry.getElementName()).addTextNode(entry.getValue());
             }
         }
     }
@@ -140,8 +144,19 @@ public class ClientTest {
     @Test
     public void sendsAndReadsHeadersAndAttachmentsOfADocumentService() throws Exception {
         for (String service : new String[] { "ClientService", "SignedClientService" }) {
-        Call call = call("attach", null, null);
+        javax.xml.rpc.Service client = ServiceFactory.newInstance().createService(SERVICE);
+        if (service.startsWith("Signed")) {
+            // the client handler signs the request and reads the signed answer
+            Map config = new HashMap();
+            config.put("SignRequest", Boolean.TRUE);
+            config.put("PrivateKey", SecureServiceTest.keyStore("ws.keystore", "KEYSTORE_PASSWORD")
+                    .getKey("mykey", "KEYSTORE_PASSWORD".toCharArray()));
+            client.getHandlerRegistry().getHandlerChain(null).add(new HandlerInfo(
+                    org.beltavex.soap.client.handler.SOAPSecHandler.class, config, null));
+        }
+        Call call = (Call) client.createCall();
         call.setTargetEndpointAddress(endpoint.replace("ClientService", service));
+        call.setOperationName(new QName(NS, "attach"));
         SOAPMessage parts = SOAPUtils.MESSAGEFACTORY_INSTANCE.createMessage();
         SOAPHeaderElement header = parts.getSOAPHeader().addHeaderElement(
                 parts.getSOAPPart().getEnvelope().createName("token", "c", NS));
@@ -153,7 +168,7 @@ public class ClientTest {
         assertEquals("abc", answer.getValue());
         AttachmentPart[] attachments = call.getResponseAttachments();
         assertEquals("got sent", attachments[0].getContent());
-        // the signed answer has its Security header before the echoed one
+        // the echoed header comes last, after the Security header of a signed answer
         SOAPElement[] headers = call.getResponseHeaders();
         assertEquals("abc", headers[headers.length - 1].getValue());
         }

@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.util.Iterator;
+import java.util.Vector;
 
 import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.soap.AttachmentPart;
@@ -129,7 +130,12 @@ public class SOAPSecHandler extends BasicHandler {
 			
 			// 获得消息体的附件内容
 			SOAPMessage soapMsg = msgContext.getRequestMessage();
-			Iterator attas = soapMsg.getAttachments();
+			// The attachments are copied before they are removed.
+			Vector newattas = new Vector();
+			for (Iterator it = soapMsg.getAttachments(); it.hasNext();) {
+				newattas.addElement(it.next());
+			}
+			Iterator attas = newattas.iterator();
 			
 			// 去除附件内容
 			soapMsg.removeAllAttachments();
@@ -148,6 +154,9 @@ public class SOAPSecHandler extends BasicHandler {
 			while(attas.hasNext()) {
 				ap = (AttachmentPart) attas.next();
 				soapSecMsg.addAttachmentPart(ap);
+			}
+			if (!newattas.isEmpty()) {
+				soapSecMsg.saveChanges();
 			}
 			
 			// 将新的消息信息传递给客户端消息体
@@ -170,7 +179,12 @@ public class SOAPSecHandler extends BasicHandler {
     public boolean handleResponse(MessageContext msgContext) throws Exception {
     	// 获得消息体的附件内容
 		SOAPMessage soapSecMsg = msgContext.getResponseMessage();
-		Iterator attas = soapSecMsg.getAttachments();
+		// The attachments are copied before they are removed.
+		Vector newattas = new Vector();
+		for (Iterator it = soapSecMsg.getAttachments(); it.hasNext();) {
+			newattas.addElement(it.next());
+		}
+		Iterator attas = newattas.iterator();
 
 		// 去除附件内容
 		soapSecMsg.removeAllAttachments();
@@ -204,9 +218,10 @@ public class SOAPSecHandler extends BasicHandler {
 		
 		msgContext.setProperty(SOAPSecurity.class.getName(), soapsec);
 		
-		System.out.println("-----------------------------------SoapSec Process Result-------------------------------");
-		System.out.println(new String(SOAPUtils.soapMessageToString(soapMsg)));
-		System.out.println("----------------------------------------------------------------------------------------");
+		// The decrypted message goes to the debug log only, not to standard output.
+		log.debug("-----------------------------------SoapSec Process Result-------------------------------");
+		log.debug(new String(SOAPUtils.soapMessageToString(soapMsg)));
+		log.debug("----------------------------------------------------------------------------------------");
         
         return true;
     }
