@@ -301,7 +301,7 @@ public class EncryptedData extends EncryptedItem{
 			}
 			this.plaintext = isXml ? new String(data).getBytes() : data;
 
-			if ( isRestore && (type.equals(Constant.ENC_TYPE_ELEMENT)||type.equals(Constant.ENC_TYPE_CONTENT)) )
+			if ( isRestore && isXml )
 			{
 				String newString = new String(data);
 				Node parent = encData.getParentNode();
