@@ -143,25 +143,48 @@ public class SignatureTest {
 		assertTrue(new Signature().verify(reparse(sig), "").getValidity());
 	}
 
+	/** Signs xsig's document with RSA through ref: it verifies, and no longer does once the named element's text changes. */
+	static void signThenChange(XSignature xsig, XReference ref, String ns, String name) throws Exception {
+		xsig.setSignatureMethod(Constant.ALG_RSAWITHSHA1_URI);
+		xsig.setCanonicalizationMethod(Constant.ALG_CANONICALIZATION_URI);
+		xsig.addReference(ref);
+		Element sig = xsig.toElement();
+		Document doc = sig.getOwnerDocument();
+		doc.getDocumentElement().appendChild(sig);
+		new Signature().sign(sig, "", rsa.getPrivate(), null);
+		assertTrue(new Signature().verify(sig, "", rsa.getPublic()).getValidity());
+		doc.getElementsByTagNameNS(ns, name).item(0).getFirstChild().setNodeValue("changed");
+		assertFalse(new Signature().verify(sig, "", rsa.getPublic()).getValidity());
+	}
+
 	@Test
 	public void xpathFilterThatOnlySubtracts() throws Exception {
 		Document doc = parse(DOC);
 		XSignature xsig = new XSignature(doc);
-		xsig.setSignatureMethod(Constant.ALG_RSAWITHSHA1_URI);
-		xsig.setCanonicalizationMethod(Constant.ALG_CANONICALIZATION_URI);
 		XReference ref = xsig.createReference();
 		ref.setURI("");
 		XTransform t = ref.createTransform();
 		t.setURI(Constant.ALG_XPATHFILTER2_URI);
 		t.addXPathFilter(Constant.ATT_FILTER_SUBTRACT, "//*[local-name()='Signature']");
 		ref.addTransform(t);
-		xsig.addReference(ref);
-		Element sig = xsig.toElement();
-		doc.getDocumentElement().appendChild(sig);
-		new Signature().sign(sig, "", rsa.getPrivate(), null);
-		assertTrue(new Signature().verify(sig, "", rsa.getPublic()).getValidity());
-		doc.getElementsByTagNameNS("urn:t", "other").item(0).getFirstChild().setNodeValue("y");
-		assertFalse(new Signature().verify(sig, "", rsa.getPublic()).getValidity());
+		signThenChange(xsig, ref, "urn:t", "other");
+	}
+
+	@Test
+	public void xsltTransformsInAChain() throws Exception {
+		Document doc = parse(DOC);
+		XSignature xsig = new XSignature(doc);
+		XReference ref = xsig.createReference();
+		ref.setURI("");
+		String xsl = "<xsl:stylesheet version='1.0' xmlns:xsl='" + Constant.NS_XSLT_NSNAME + "'><xsl:template match='/'>";
+		// the second stylesheet reads the bytes that the first one gives
+		for (String body : new String[] { "<r><xsl:value-of select=\"//*[local-name()='item']\"/></r>", "<xsl:copy-of select='/'/>" }) {
+			XTransform t = ref.createTransform();
+			t.setURI(Constant.ALG_XSLT_URI);
+			t.addParam(doc.importNode(parse(xsl + body + "</xsl:template></xsl:stylesheet>").getDocumentElement(), true));
+			ref.addTransform(t);
+		}
+		signThenChange(xsig, ref, "urn:p", "item");
 	}
 
 	@Test

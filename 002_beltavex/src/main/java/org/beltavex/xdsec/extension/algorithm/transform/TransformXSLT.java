@@ -43,6 +43,10 @@ public class TransformXSLT extends TransformAlgorithm {
                 data = JavaUtils.getBytesFromStream(input.getDataStream());
             }else if (input.getType().equals(Constant.DAT_TYPE_NODELIST)){
                 data=DOMWriter.nodeToString(input.getNodeList().item(0)).getBytes();
+            }else if (input.getType().equals(Constant.DAT_TYPE_NODE)){
+                data=DOMWriter.nodeToString(input.getDataNode()).getBytes();
+            }else if (input.getType().equals(Constant.DAT_TYPE_BYTE)){
+                data=input.getBytes();
             }
             Source xmlSource = new StreamSource(new ByteArrayInputStream(data));
             
